@@ -1,0 +1,7 @@
+package com.ixmera.android.aqlite.bean.LineChart;
+
+/**
+ * Declares nothing; it only gives the chart beans a shared supertype.
+ */
+public class BaseLineChartBean {
+}

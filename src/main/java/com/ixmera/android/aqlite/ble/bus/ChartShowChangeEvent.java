@@ -1,0 +1,7 @@
+package com.ixmera.android.aqlite.ble.bus;
+
+/**
+ * Marker event with no payload; receivers act on its type alone.
+ */
+public class ChartShowChangeEvent extends BaseEvent {
+}

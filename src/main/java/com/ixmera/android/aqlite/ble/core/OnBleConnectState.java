@@ -1,0 +1,7 @@
+package com.ixmera.android.aqlite.ble.core;
+
+import com.ixmera.android.aqlite.ble.event.BleConnectEvent;
+
+public interface OnBleConnectState {
+    void onBleState(BleConnectEvent BleConnectEvent);
+}

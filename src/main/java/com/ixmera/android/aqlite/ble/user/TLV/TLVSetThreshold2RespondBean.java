@@ -1,0 +1,28 @@
+package com.ixmera.android.aqlite.ble.user.TLV;
+
+import com.ixmera.android.aqlite.ble.utils.BytesReadHelper;
+import com.ixmera.android.aqlite.ble.utils.BytesUtils;
+import com.ixmera.android.aqlite.util.Logger;
+
+/**
+ * 设置阈值 2 回复
+ */
+public class TLVSetThreshold2RespondBean extends BaseTLVRespondBean {
+
+    private static final String TAG = TLVSetThreshold2RespondBean.class.getSimpleName();
+
+    public final static int ACK_ID = 0x0E;
+
+    private byte state;
+
+    public TLVSetThreshold2RespondBean(byte[] data) {
+        Logger.i(TAG, "data = " + BytesUtils.bytes2String(data));
+        BytesReadHelper helper = new BytesReadHelper(data);
+        // Only the first byte is read as the result state; any further bytes are ignored.
+        state = helper.readByte();
+    }
+
+    public byte getState() {
+        return state;
+    }
+}

@@ -1,0 +1,39 @@
+package com.ixmera.android.aqlite.ble.user;
+
+import com.ixmera.android.aqlite.ble.core.base.BRequest;
+import com.ixmera.android.aqlite.ble.core.base.BaseRequest;
+import com.ixmera.android.aqlite.ble.utils.BtLogger;
+import com.ixmera.android.aqlite.ble.utils.BytesUtils;
+import com.ixmera.android.aqlite.ble.utils.BytesWriteHelper;
+
+/**
+ * <B>包名：</B>com.ixmera.android.aqlite.ble.user<br>
+ */
+public class UpgradeStateRespond extends BaseRequest{
+
+    private static final String TAG = UpgradeStateRespond.class.getSimpleName();
+
+    public static final int REQ_ID = 0x24;
+
+    /**
+     * This reply is sent at IMMEDIATE priority, with no listener and no ACK_ID passed.
+     */
+    public UpgradeStateRespond(String address) {
+        super(REQ_ID,BRequest.Priority.IMMEDIATE, true, address);
+    }
+
+    @Override
+    protected byte[] stitchBodyData() {
+
+        // The body is the deviceID followed by five zero bytes.
+        BytesWriteHelper writeHelper = new BytesWriteHelper();
+        writeHelper.write(deviceID);
+        for (int i = 0; i < 5; i++) {
+            writeHelper.write((byte) 0x00);
+        }
+        BtLogger.i(TAG, "writeHelper.toBytes()=" + BytesUtils.bytes2String(writeHelper.toBytes()));
+        return writeHelper.toBytes();
+    }
+
+
+}

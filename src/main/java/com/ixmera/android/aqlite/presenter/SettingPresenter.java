@@ -1,0 +1,223 @@
+package com.ixmera.android.aqlite.presenter;
+
+import android.content.Context;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.ixmera.android.aqlite.bean.db.DeviceBean;
+import com.ixmera.android.aqlite.model.ISettingModel;
+import com.ixmera.android.aqlite.model.callback.OnBaseCallBack;
+import com.ixmera.android.aqlite.model.impl.SettingModelImpl;
+import com.ixmera.android.aqlite.module.ReactNativePage;
+import com.ixmera.android.aqlite.util.Logger;
+import com.ixmera.android.aqlite.view.ISettingView;
+
+/**
+ * Bridges React Native setting requests to ISettingModel and hands each successful result,
+ * together with the caller's Callback, to ISettingView. The presenter itself never invokes the
+ * Callback; the view decides when and how to answer the JS side.
+ */
+public class SettingPresenter extends BasePresenter {
+    private final static String TAG = SettingPresenter.class.getSimpleName();
+    private Context mActivity;
+    private ISettingView mSettingView;
+    private ISettingModel mSettingModel;
+
+    /**
+     * The model is built from the same Context that is passed in, so it lives as long as this
+     * presenter.
+     */
+    public SettingPresenter(Context activity, ISettingView view) {
+        this.mActivity = activity;
+        mSettingView = view;
+        mSettingModel = new SettingModelImpl(activity);
+    }
+
+    public void enterPage(ReactNativePage.Page page) {
+        mSettingModel.enterPage(page);
+    }
+
+    public void exitPage(ReactNativePage.Page page) {
+        mSettingModel.exitPage(page);
+    }
+
+    /**
+     * deviceBean must be non-null because its id is read for the log before the model call. Both
+     * outcomes are dropped, so the caller gets no result.
+     */
+    public void setTimezone(DeviceBean deviceBean) {
+        Logger.i(TAG, "setTimezone deviceID = " + deviceBean.getDeviceId());
+        mSettingModel.setTimezone(deviceBean, new OnBaseCallBack<Boolean>() {
+            @Override
+            public void onSuccess(Boolean o) {
+
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+
+            }
+        });
+    }
+
+    /**
+     * The Boolean from the model is passed to the view unchanged, along with the caller's
+     * Callback.
+     */
+    public void setDeviceLogLevel(DeviceBean deviceBean, int logLevel, Callback callback) {
+        mSettingModel.setDeviceLogLevel(deviceBean, logLevel, new OnBaseCallBack<Boolean>() {
+            @Override
+            public void onSuccess(Boolean o) {
+                mSettingView.setDeviceLogLevelCallBack(o, callback);
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+
+            }
+        });
+    }
+
+    public void setBackLight(DeviceBean deviceBean, int mode, int lightIntensity, int lightTime, Callback callback) {
+        mSettingModel.setBackLight(deviceBean, mode, lightIntensity, lightTime, new OnBaseCallBack<Boolean>() {
+            @Override
+            public void onSuccess(Boolean o) {
+                mSettingView.setBackLightCallBack(o, callback);
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+
+            }
+        });
+    }
+
+    /**
+     * The WritableMap from the model goes straight to the view. The presenter does not read or
+     * copy it.
+     */
+    public void getDeviceInfo(DeviceBean deviceBean, final Callback callback) {
+        mSettingModel.getDeviceInfo(deviceBean, new OnBaseCallBack<WritableMap>() {
+            @Override
+            public void onSuccess(WritableMap o) {
+                mSettingView.getDeviceInfoCallback(o, callback);
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+
+            }
+        });
+    }
+
+    public void getThresholdAll(DeviceBean deviceBean, final Callback callback) {
+        mSettingModel.getThresholdAll(deviceBean, new OnBaseCallBack<WritableMap>() {
+            @Override
+            public void onSuccess(WritableMap o) {
+                mSettingView.getThresholdAllCallBack(o, callback);
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+
+            }
+        });
+    }
+
+    /**
+     * threshold is passed to the model as the same ReadableArray, without validation here.
+     */
+    public void setThresholdAll(DeviceBean deviceBean, ReadableArray threshold, Callback callback) {
+        mSettingModel.setThresholdAll(deviceBean, threshold, new OnBaseCallBack<WritableMap>() {
+            @Override
+            public void onSuccess(WritableMap o) {
+                mSettingView.setThresholdAllCallBack(o, callback);
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+
+            }
+        });
+    }
+
+    public void getAllSwitchParam(DeviceBean deviceBean, final Callback callback) {
+        mSettingModel.getAllSwitchParam(deviceBean, new OnBaseCallBack<WritableMap>() {
+            @Override
+            public void onSuccess(WritableMap o) {
+                mSettingView.getAllSwitchParamCallback(o, callback);
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+
+            }
+        });
+    }
+
+    /**
+     * switchConfig is forwarded as-is. Only the success path reaches the view.
+     */
+    public void setAllSwitchParam(final DeviceBean deviceBean, ReadableArray switchConfig, Callback callback) {
+        mSettingModel.setAllSwitchParam(deviceBean, switchConfig, new OnBaseCallBack<WritableMap>() {
+            @Override
+            public void onSuccess(WritableMap o) {
+                mSettingView.setAllSwitchParamCallback(o, callback);
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+
+            }
+        });
+    }
+
+    public void setSwitch(DeviceBean deviceBean, int switchIndex, int switchState, Callback callback) {
+        mSettingModel.setSwitch(deviceBean, switchIndex, switchState, new OnBaseCallBack<WritableMap>() {
+            @Override
+            public void onSuccess(WritableMap o) {
+                mSettingView.setSwitchCallback(o, callback);
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+
+            }
+        });
+    }
+
+    /**
+     * The third model argument is always 0 here, so callers of refreshSwitch cannot choose it.
+     */
+    public void refreshSwitch(DeviceBean deviceBean, int switchIndex, Callback callback) {
+        mSettingModel.refreshSwitch(deviceBean, switchIndex, 0, new OnBaseCallBack<WritableMap>() {
+            @Override
+            public void onSuccess(WritableMap o) {
+                mSettingView.refreshSwitchCallback(o, callback);
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+
+            }
+        });
+    }
+
+    /**
+     * switchId is passed through unchanged. The Boolean result goes to the view with the Callback.
+     */
+    public void deleteSwitch(DeviceBean deviceBean, int switchId, Callback callback) {
+        mSettingModel.deleteSwitch(deviceBean, switchId, new OnBaseCallBack<Boolean>() {
+            @Override
+            public void onSuccess(Boolean o) {
+                mSettingView.deleteSwitchCallback(o, callback);
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+
+            }
+        });
+    }
+}

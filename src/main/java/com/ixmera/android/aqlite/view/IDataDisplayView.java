@@ -1,0 +1,30 @@
+package com.ixmera.android.aqlite.view;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.WritableMap;
+import com.ixmera.android.aqlite.bean.db.DeviceBean;
+
+/**
+ * Each Callback here is a React Native bridge callback and may be invoked only once. WritableMap
+ * results are sent across the bridge.
+ */
+public interface IDataDisplayView {
+
+    void updateHistoryView(WritableMap writableMap);
+
+    void getHistoryCallback(DeviceBean deviceBean, String code, int number, String startTime);
+
+    void debugGetHistoryCallback(WritableMap writableMap, Callback callback);
+
+    void getWarnFromDeviceCallback(Boolean aBoolean, Callback callback);
+
+    void deleteWarningCallback(Boolean aBoolean, Callback callback);
+
+    void getWarningCallback(WritableMap writableMap);
+
+    void getRecordCallback(WritableMap writableMap);
+
+    void getRecordFromDeviceCallback(Boolean aBoolean, Callback callback);
+
+    void getBindUserCallback(WritableMap writableMap, Callback callback);
+}
