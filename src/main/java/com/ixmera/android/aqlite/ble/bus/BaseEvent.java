@@ -1,0 +1,7 @@
+package com.ixmera.android.aqlite.ble.bus;
+
+/**
+ * Base of the events carried by BroadcastBus.
+ */
+public class BaseEvent {
+}
