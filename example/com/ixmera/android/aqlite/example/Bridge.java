@@ -1,0 +1,436 @@
+package com.ixmera.android.aqlite.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableMapKeySetIterator;
+import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl;
+import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.ixmera.android.aqlite.MainActivity;
+import com.ixmera.android.aqlite.MyReactPackage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Plays React Native's JS side, and Android's part that Robolectric leaves to the caller: it makes
+ * the app's modules through MyReactPackage over the running MainApplication, calls their methods by
+ * name, records each callback's arguments and each emitted event, starts the services and screens
+ * that the app asks for, and hands results back to the screen that asked.
+ */
+public class Bridge {
+    private static ReactApplicationContext context;
+
+    private final Map<String, NativeModule> modules = new LinkedHashMap<>();
+    private final List<String> out = new ArrayList<>();
+    private final PrintStream print;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Deque<Screen> screens = new ArrayDeque<>();
+    private Toast lastToast;
+
+    /** A screen on the back stack: an app activity, or an outside one (settings) known by intent. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller == null ? null : controller.get();
+        }
+    }
+
+    public static ReactApplicationContext context() {
+        return context;
+    }
+
+    public Bridge(PrintStream print) {
+        this.print = print;
+        context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        CatalystInstance catalyst = (CatalystInstance) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CatalystInstance.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getReactQueueConfiguration":
+                            return ReactQueueConfigurationImpl.create(ReactQueueConfigurationSpec.createDefault(), e -> {
+                                throw new RuntimeException(e);
+                            });
+                        case "getJSModule":
+                            return emitter();
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        case "equals":
+                            return proxy == args[0];
+                        default:
+                            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                });
+        context.initializeWithInstance(catalyst);
+        for (NativeModule module : new MyReactPackage().createNativeModules(context)) {
+            modules.put(module.getName(), module);
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.push(new Screen(main, null, -1));
+        pump(200);
+    }
+
+    private Object emitter() {
+        return Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DeviceEventManagerModule.RCTDeviceEventEmitter.class}, (proxy, method, args) -> {
+                    if ("emit".equals(method.getName())) {
+                        record("event " + args[0] + " " + JSON.toJSONString(plain(args[1])));
+                    }
+                    return null;
+                });
+    }
+
+    private synchronized void record(String line) {
+        out.add(line);
+        if (print != null) {
+            print.println(line);
+        }
+    }
+
+    /** Everything recorded so far: "callback Module.method [args]", "event name data", "toast ...". */
+    public synchronized List<String> output() {
+        return new ArrayList<>(out);
+    }
+
+    public Activity foreground() {
+        return screens.isEmpty() ? null : screens.peek().activity();
+    }
+
+    public Callback callback(String name) {
+        return args -> {
+            List<Object> list = new ArrayList<>();
+            for (Object a : args) {
+                list.add(plain(a));
+            }
+            record("callback " + name + " " + JSON.toJSONString(list));
+        };
+    }
+
+    /** Calls Module.method with the given arguments on the native modules thread, then lets the app run. */
+    public void call(String moduleAndMethod, Object... args) {
+        String[] parts = moduleAndMethod.split("\\.");
+        NativeModule module = modules.get(parts[0]);
+        if (module == null) {
+            throw new IllegalArgumentException("no module " + parts[0]);
+        }
+        Method method = null;
+        for (Method m : module.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(parts[1]) && m.isAnnotationPresent(ReactMethod.class)
+                    && m.getParameterCount() == args.length) {
+                method = m;
+            }
+        }
+        if (method == null) {
+            throw new IllegalArgumentException("no method " + moduleAndMethod + " with " + args.length + " arguments");
+        }
+        method.setAccessible(true);
+        Class<?>[] types = method.getParameterTypes();
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            values[i] = "cb".equals(args[i]) && types[i] == Callback.class ? callback(moduleAndMethod) : convert(args[i], types[i]);
+        }
+        final Method target = method;
+        CountDownLatch done = new CountDownLatch(1);
+        context.runOnNativeModulesQueueThread(() -> {
+            try {
+                target.invoke(module, values);
+            } catch (ReflectiveOperationException e) {
+                Throwable cause = e.getCause() == null ? e : e.getCause();
+                record("exception " + moduleAndMethod + " " + JSON.toJSONString(String.valueOf(cause)));
+            } finally {
+                done.countDown();
+            }
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+            pump(20);
+        }
+        pump(300);
+    }
+
+    private static Object convert(Object v, Class<?> type) {
+        if (v instanceof Number) {
+            Number n = (Number) v;
+            if (type == int.class || type == Integer.class) {
+                return n.intValue();
+            } else if (type == double.class || type == Double.class) {
+                return n.doubleValue();
+            } else if (type == float.class || type == Float.class) {
+                return n.floatValue();
+            } else if (type == long.class || type == Long.class) {
+                return n.longValue();
+            }
+        }
+        if (type == ReadableArray.class || type == ReadableMap.class) {
+            return readable(v);
+        }
+        return v;
+    }
+
+    /** JSON values as React Native hands them to Java: objects as ReadableMap, arrays as ReadableArray. */
+    @SuppressWarnings("unchecked")
+    public static Object readable(Object v) {
+        if (v instanceof Map) {
+            JavaOnlyMap map = new JavaOnlyMap();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
+                Object x = readable(e.getValue());
+                if (x == null) {
+                    map.putNull(e.getKey());
+                } else if (x instanceof Boolean) {
+                    map.putBoolean(e.getKey(), (Boolean) x);
+                } else if (x instanceof Number) {
+                    map.putDouble(e.getKey(), ((Number) x).doubleValue());
+                } else if (x instanceof String) {
+                    map.putString(e.getKey(), (String) x);
+                } else if (x instanceof JavaOnlyMap) {
+                    map.putMap(e.getKey(), (JavaOnlyMap) x);
+                } else {
+                    map.putArray(e.getKey(), (JavaOnlyArray) x);
+                }
+            }
+            return map;
+        }
+        if (v instanceof List) {
+            JavaOnlyArray array = new JavaOnlyArray();
+            for (Object o : (List<Object>) v) {
+                Object x = readable(o);
+                if (x == null) {
+                    array.pushNull();
+                } else if (x instanceof Boolean) {
+                    array.pushBoolean((Boolean) x);
+                } else if (x instanceof Number) {
+                    array.pushDouble(((Number) x).doubleValue());
+                } else if (x instanceof String) {
+                    array.pushString((String) x);
+                } else if (x instanceof JavaOnlyMap) {
+                    array.pushMap((JavaOnlyMap) x);
+                } else {
+                    array.pushArray((JavaOnlyArray) x);
+                }
+            }
+            return array;
+        }
+        return v;
+    }
+
+    /** A callback or event value as plain Java maps and lists, for JSON. */
+    public static Object plain(Object v) {
+        if (v instanceof ReadableMap) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ReadableMap m = (ReadableMap) v;
+            ReadableMapKeySetIterator it = m.keySetIterator();
+            while (it.hasNextKey()) {
+                String key = it.nextKey();
+                map.put(key, plain(m.toHashMap().get(key)));
+            }
+            return map;
+        }
+        if (v instanceof ReadableArray) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : ((ReadableArray) v).toArrayList()) {
+                list.add(plain(o));
+            }
+            return list;
+        }
+        return v;
+    }
+
+    /** Lets the app run for about ms milliseconds: the main looper's clock keeps pace with real time. */
+    public void pump(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            startServices();
+            startScreens();
+            finishScreens();
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) {
+                lastToast = toast;
+                record("toast " + JSON.toJSONString(ShadowToast.getTextOfLatestToast()));
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> service = services.get(cls);
+                if (service == null) {
+                    service = Robolectric.buildService(cls, intent).create();
+                    services.put(cls, service);
+                }
+                service.withIntent(intent).startCommand(0, services.size());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public Service service(Class<? extends Service> cls) {
+        ServiceController<? extends Service> service = services.get(cls);
+        return service == null ? null : service.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startScreens() {
+        for (Screen screen : new ArrayList<>(screens)) {
+            Activity activity = screen.activity();
+            if (activity == null) {
+                continue;
+            }
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                Intent intent = next.intent;
+                ComponentName component = intent.getComponent();
+                record("screen " + JSON.toJSONString(component != null ? component.getClassName() : intent.getAction()));
+                screens.peek().controller.pause().stop();
+                if (component != null && component.getPackageName().equals(activity.getPackageName())) {
+                    try {
+                        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+                        screens.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, next.requestCode));
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                } else {
+                    screens.push(new Screen(null, intent, next.requestCode));
+                }
+            }
+        }
+    }
+
+    private void finishScreens() {
+        Screen top = screens.peek();
+        if (top != null && top.controller != null && top.activity().isFinishing() && screens.size() > 1) {
+            screens.pop();
+            ShadowActivity child = shadowOf(top.activity());
+            top.controller.pause().stop().destroy();
+            returnTo(top, child.getResultCode(), child.getResultIntent());
+        }
+    }
+
+    private void returnTo(Screen closed, int resultCode, Intent data) {
+        Screen parent = screens.peek();
+        if (closed.requestCode >= 0) {
+            shadowOf(parent.activity()).receiveResult(closed.intent, resultCode, data);
+        }
+        parent.controller.restart().start().resume();
+        record("screen " + JSON.toJSONString(parent.activity().getClass().getName()));
+    }
+
+    /** The back key: an outside screen closes with RESULT_CANCELED, an app screen handles it itself. */
+    public void back() {
+        Screen top = screens.peek();
+        if (top.controller == null) {
+            screens.pop();
+            returnTo(top, Activity.RESULT_CANCELED, null);
+        } else {
+            top.activity().onBackPressed();
+        }
+        pump(300);
+    }
+
+    private View find(String idName) {
+        Activity activity = screens.peek().activity();
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        int id = res.getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        if (id == 0) {
+            id = res.getIdentifier(idName, "id", "android");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null && activity != null) {
+            view = activity.findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on the screen");
+        }
+        return view;
+    }
+
+    public void tap(String idName) {
+        find(idName).performClick();
+        pump(300);
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) find(idName)).setText(text);
+        pump(100);
+    }
+
+    /** Writes the foreground window (a showing dialog, else the top screen) to a PNG file. */
+    public void shot(String file) throws IOException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : screens.peek().activity().getWindow().getDecorView();
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 800);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        record("shot " + JSON.toJSONString(file));
+    }
+}

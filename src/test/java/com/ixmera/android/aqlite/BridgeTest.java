@@ -1,0 +1,36 @@
+package com.ixmera.android.aqlite;
+
+import com.ixmera.android.aqlite.example.Bridge;
+import com.ixmera.android.aqlite.example.ShadowArguments;
+import com.ixmera.android.aqlite.example.ShadowReactActivityDelegate;
+import com.ixmera.android.aqlite.example.ShadowReactBridge;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** Starts the app as the README's start does, with the JS side's stand-in, before each test. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowArguments.class, ShadowReactActivityDelegate.class, ShadowReactBridge.class})
+public abstract class BridgeTest {
+    protected Bridge bridge;
+
+    @Before
+    public void startApp() {
+        bridge = new Bridge(null);
+    }
+
+    /** The last recorded line that starts with the prefix, without the prefix; null when none. */
+    protected String last(String prefix) {
+        List<String> out = bridge.output();
+        for (int i = out.size() - 1; i >= 0; i--) {
+            if (out.get(i).startsWith(prefix)) {
+                return out.get(i).substring(prefix.length()).trim();
+            }
+        }
+        return null;
+    }
+}
