@@ -282,6 +282,9 @@ public class Bridge {
             }
             return list;
         }
+        if (v instanceof Double && (Double) v == Math.rint((Double) v) && Math.abs((Double) v) < 1e15) {
+            return ((Double) v).longValue();
+        }
         return v;
     }
 

@@ -1,5 +1,7 @@
 package com.ixmera.android.aqlite;
 
+import com.aliyun.iot.aep.sdk.CloudStandIn;
+import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.ixmera.android.aqlite.example.Bridge;
 import com.ixmera.android.aqlite.example.ShadowArguments;
 import com.ixmera.android.aqlite.example.ShadowReactActivityDelegate;
@@ -20,7 +22,18 @@ public abstract class BridgeTest {
 
     @Before
     public void startApp() {
+        CloudStandIn.get().signOut();
         bridge = new Bridge(null);
+    }
+
+    /** Signs in through the app: agrees to the policy, opens the sign-in screen, types the account. */
+    protected void signIn(String account) {
+        bridge.tap("button1");
+        IoTSmart.setCountry(null, ok -> { });
+        bridge.call("LoginModule.rnLogin", "cb");
+        bridge.call("LoginModule.rnLogin", "cb");
+        bridge.type("et_account", account);
+        bridge.tap("btn_login");
     }
 
     /** The last recorded line that starts with the prefix, without the prefix; null when none. */

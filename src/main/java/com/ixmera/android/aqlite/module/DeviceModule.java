@@ -166,7 +166,7 @@ public class DeviceModule extends ReactContextBaseJavaModule
 
     @ReactMethod
     public void rnGetShareMessage(int pageSize, int page, Callback callback) {
-        mDevicePresenter.getShareMessage(pageSize, page, callback);
+        mDevicePresenter.getShareMessage(page, pageSize, callback);
     }
     @Override
     public void getShareMessageCallback(WritableMap map, Callback callback) {

@@ -65,6 +65,7 @@ public class LoginModule extends ReactContextBaseJavaModule implements Lifecycle
         mContext = context;
         broadcastBus = new BroadcastBus(mContext);
         broadcastBus.register(LoginEvent.class, this);
+        IoTCredentialManageImpl.getInstance(MainApplication.getContext()).setIotTokenInvalidListener(this);
         mContext.addLifecycleEventListener(this);
         mContext.addActivityEventListener(this);
     }
