@@ -44,7 +44,7 @@ public class AquariumDevice {
     private int logLevel;
     private int timezoneMinutes;
     private String timezoneName = "";
-    private int upgradeVersion;
+    private String upgradeInfo = "";
 
     private AquariumDevice(String id) {
         this.id = id;
@@ -153,8 +153,8 @@ public class AquariumDevice {
                 in.skipCursor(12);
                 byte type = in.readByte();
                 in.skipCursor(11);
-                upgradeVersion = in.getLeave() >= 2 ? in.readShort() : 0;
-                record(now, 2, "upgrade type " + type + " to " + upgradeVersion);
+                upgradeInfo = BytesUtils.bytes2String(in.readToEnd());
+                record(now, 2, "upgrade type " + type + " with " + upgradeInfo);
                 out.write(id);
                 out.write((byte) 0);
                 break;
@@ -449,7 +449,7 @@ public class AquariumDevice {
     public synchronized String state() {
         return "{\"nickname\":\"" + nickname + "\",\"logLevel\":" + logLevel + ",\"timezoneMinutes\":" + timezoneMinutes
                 + ",\"timezone\":\"" + timezoneName + "\",\"backlight\":" + Arrays.toString(backlight)
-                + ",\"upgradeVersion\":" + upgradeVersion + ",\"switches\":" + switches.size()
+                + ",\"upgradeInfo\":\"" + upgradeInfo + "\"" + ",\"switches\":" + switches.size()
                 + ",\"warnings\":" + warnings.size() + "}";
     }
 }
