@@ -221,9 +221,6 @@ public class AquariumDevice {
                         s = x;
                     }
                 }
-                if (s == null && set == 2) {
-                    switches.add(s = newSwitch(type));
-                }
                 if (s == null) {
                     out.write(type);
                     out.write((byte) 1);
@@ -231,8 +228,6 @@ public class AquariumDevice {
                 }
                 if (set == 3) {
                     switches.remove(s);
-                } else if (set == 2) {
-                    s[1] = 1;
                 } else {
                     s[2] = set;
                 }
@@ -439,6 +434,11 @@ public class AquariumDevice {
     /** Console: the device's record of something done to it. */
     public synchronized void addRecord(int type, String text) {
         record((int) (System.currentTimeMillis() / 1000) - 60, type, text);
+    }
+
+    /** Console: a switch of this type plugged in, so the device finds it. */
+    public synchronized void plugSwitch(int type) {
+        switches.add(newSwitch((byte) type));
     }
 
     /** Console: the UDP port the device listens on, which it reports with its address. */

@@ -14,6 +14,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import standin.AquariumDevice;
+
 /** Starts the app as the README's start does, with the JS side's stand-in, before each test. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowArguments.class, ShadowReactActivityDelegate.class, ShadowReactBridge.class})
@@ -34,6 +36,19 @@ public abstract class BridgeTest {
         bridge.call("LoginModule.rnLogin", "cb");
         bridge.type("et_account", account);
         bridge.tap("btn_login");
+        bridge.call("LoginModule.rnIsLogin", "cb");
+    }
+
+    /** A device stand-in bound to its own signed-in account; the app has listed it and stored its key. */
+    protected AquariumDevice ownDevice(String id) {
+        AquariumDevice device = AquariumDevice.add(id);
+        CloudStandIn.get().bindDevice(id, id + "@example.com");
+        signIn(id + "@example.com");
+        bridge.call("DeviceModule.rnSetCurDeviceID", id, "cb");
+        bridge.call("DeviceModule.rnMyDevice", "cb");
+        bridge.pump(1000);
+        bridge.call("DeviceModule.rnStopGetDeviceCur", "cb");
+        return device;
     }
 
     /** The last recorded line that starts with the prefix, without the prefix; null when none. */
