@@ -163,6 +163,9 @@ public class DeviceThingTest extends BridgeTest {
     public void historyOfTheDayComesFromTheDevice() {
         AquariumDevice.add("A0000000050").fillHistory(3);
         ownDevice("A0000000050");
+        bridge.call("DeviceModule.rnMyDevice", "cb");
+        bridge.pump(3000);
+        bridge.call("DeviceModule.rnStopGetDeviceCur", "cb");
         bridge.call("DataDisplayModule.rnEnterHistoryPage");
         bridge.call("DataDisplayModule.rnGetHistory", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 0, 0, "cb");
         bridge.pump(2000);
@@ -177,6 +180,9 @@ public class DeviceThingTest extends BridgeTest {
         assertTrue(first > 24.2f && first < 26.8f);
         bridge.call("DataDisplayModule.rnGetBindTime", "cb");
         assertTrue(Long.parseLong(last("callback DataDisplayModule.rnGetBindTime").replaceAll("[\\[\\]]", "")) > 0);
+        bridge.call("DataDisplayModule.rnDebugGetHistory", "A0000000050", 0, 0, "cb");
+        JSONObject debug = JSON.parseArray(last("callback DataDisplayModule.rnDebugGetHistory")).getJSONObject(0);
+        assertEquals(19, debug.getJSONArray("array").size());
     }
 
     @Test
