@@ -104,7 +104,7 @@ public class AquariumDevice {
                 out.writeStringWithLength(ssid);
                 out.write((byte) 0);
                 out.writeStringWithLength(id);
-                out.write((short) softVersionWiFi);
+                out.write((short) softVersionStm32);
                 break;
             }
             case 0x40:
@@ -114,7 +114,7 @@ public class AquariumDevice {
                 warnings(in.readByte(), in.readInt(), out);
                 break;
             case 0x69:
-                out.write((short) softVersionWiFi);
+                out.write((short) softVersionStm32);
                 writeIp(out);
                 out.write(now - (int) (bootTime / 1000));
                 out.write(now - (int) (bootTime / 1000));

@@ -30,6 +30,7 @@ import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.ixmera.android.aqlite.MainActivity;
 import com.ixmera.android.aqlite.MyReactPackage;
+import com.ixmera.android.aqlite.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +54,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+
+import standin.UpgradeServer;
 
 /**
  * Plays React Native's JS side, and Android's part that Robolectric leaves to the caller: it makes
@@ -93,6 +96,11 @@ public class Bridge {
 
     public Bridge(PrintStream print) {
         this.print = print;
+        try {
+            UpgradeServer.start(RuntimeEnvironment.getApplication().getString(R.string.api_base_url));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         CatalystInstance catalyst = (CatalystInstance) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{CatalystInstance.class}, (proxy, method, args) -> {

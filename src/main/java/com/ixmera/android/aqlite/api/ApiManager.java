@@ -1,11 +1,11 @@
 package com.ixmera.android.aqlite.api;
 
-import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.ixmera.android.aqlite.MainApplication;
 import com.ixmera.android.aqlite.R;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit client of the upgrade server, whose base URL is the api_base_url setting.
@@ -23,7 +23,7 @@ public class ApiManager {
             retrofit = new Retrofit.Builder()
                     .baseUrl(MainApplication.getContext().getString(R.string.api_base_url))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                    .addConverterFactory(new Retrofit2ConverterFactory())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
         return retrofit;

@@ -849,8 +849,8 @@ public class DeviceModelImpl implements IDeviceModel {
                                                             intent.putExtra("deviceID", deviceBean.getDeviceId());
 
                                                             intent.putExtra("state", 3);
-                                                            intent.putExtra("softVersionWiFi", deviceBean.getSoftVersionWiFi());
-                                                            intent.putExtra("softVersionStm32", deviceBean.getSoftVersionStm32());
+                                                            intent.putExtra("imageVersion", deviceBean.getSoftVersionWiFi());
+                                                            intent.putExtra("softVersion", deviceBean.getSoftVersionStm32());
 
                                                             mContext.startService(intent);
 

@@ -403,8 +403,8 @@ public class MainMenuModelImpl implements IMainMenuModel {
                                             intent1.setClass(mContext, LocalService.class);
                                             intent1.putExtra("deviceID", deviceBean.getDeviceId());
                                             intent1.putExtra("state", 3);
-                                            intent1.putExtra("softVersionWiFi", deviceBean.getSoftVersionWiFi());
-                                            intent1.putExtra("softVersionStm32", deviceBean.getSoftVersionStm32());
+                                            intent1.putExtra("imageVersion", deviceBean.getSoftVersionWiFi());
+                                            intent1.putExtra("softVersion", deviceBean.getSoftVersionStm32());
                                             mContext.startService(intent1);
                                         } else {
                                             DeviceDao.getInstance().updateVersion(deviceBean.getDeviceId(), deviceBean.getSoftVersionWiFi());

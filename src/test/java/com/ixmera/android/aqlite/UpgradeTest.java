@@ -1,0 +1,60 @@
+package com.ixmera.android.aqlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.ixmera.android.aqlite.bean.db.DeviceBean;
+import com.ixmera.android.aqlite.dao.DeviceDao;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.UpgradeServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15 and J57's upgrade state: the upgrade server and LocalService's upgrade handling. */
+public class UpgradeTest extends BridgeTest {
+
+    private UpgradeServer server() throws Exception {
+        return UpgradeServer.start(RuntimeEnvironment.getApplication().getString(R.string.api_base_url));
+    }
+
+    @Test
+    public void upgradeCheckAnswersFromTheFirmwareList() throws Exception {
+        ownDevice("A0000000015");
+        bridge.call("MainMenuModule.rnEnterPage");
+        bridge.call("MainMenuModule.rnGetUpgradeInfo", "A0000000015", "cb");
+        assertEquals("[{\"flag\":0,\"state\":true,\"verStr\":\"\",\"info\":\"\"}]", last("callback MainMenuModule.rnGetUpgradeInfo"));
+        server().addFirmware(0, 24, "faster readings");
+        bridge.call("MainMenuModule.rnGetUpgradeInfo", "A0000000015", "cb");
+        assertEquals("[{\"flag\":1,\"state\":true,\"verStr\":\"5.2.4\",\"info\":\"faster readings\"}]",
+                last("callback MainMenuModule.rnGetUpgradeInfo"));
+    }
+
+    @Test
+    public void aVersionRiseIsStoredUploadedAndNotified() throws Exception {
+        ownDevice("A0000000057");
+        bridge.call("DeviceModule.rnMyDevice", "cb");
+        bridge.pump(2500);
+        DeviceBean stored = DeviceDao.getInstance().getDeviceById("A0000000057").get(0);
+        assertEquals(3, stored.getVersion());
+        assertEquals(5, stored.getImageVersion());
+        List<String> uploads = server().uploads();
+        assertTrue(uploads.toString(), uploads.contains("uploadUpgradeState {\"state\":\"3\",\"deviceID\":\"A0000000057\",\"version\":\"3\"}"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            shown.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        assertTrue(shown.toString(), shown.contains("Upgrade complete: deviceID:A0000000057, version 5.0.3"));
+    }
+}
