@@ -181,7 +181,7 @@ public class AquariumDevice {
                 int since = in.readInt();
                 List<Object[]> list = new ArrayList<>();
                 for (Object[] r : records) {
-                    if ((Integer) r[0] > since) {
+                    if ((Integer) r[0] > since && list.size() < 4) {
                         list.add(r);
                     }
                 }
@@ -296,6 +296,9 @@ public class AquariumDevice {
                     a.write((byte) 0);
                     break;
                 case 20:
+                    // The app's cipher takes at most 256 bytes, so an answer carries the oldest
+                    // points after each asked time and the app asks again from the last one.
+                    int room = 24;
                     for (int t = 0; data.getLeave() >= 5; t++) {
                         boolean wanted = data.readByte() == 1;
                         int since = data.readInt();
@@ -304,7 +307,7 @@ public class AquariumDevice {
                         }
                         BytesWriteHelper points = new BytesWriteHelper();
                         for (int[] h : history) {
-                            if (h[0] == t && h[1] > since) {
+                            if (h[0] == t && h[1] > since && room-- > 0) {
                                 points.write(h[1]);
                                 points.write((short) (t == 4 ? h[2] + 200 : h[2]));
                                 points.write((byte) h[3]);
