@@ -5,11 +5,16 @@
 // frame handler are the console: what the device's sensors and a person at the tank would do.
 package standin;
 
+import com.ixmera.android.aqlite.MainApplication;
 import com.ixmera.android.aqlite.ble.utils.BytesReadHelper;
 import com.ixmera.android.aqlite.ble.utils.BytesUtils;
 import com.ixmera.android.aqlite.ble.utils.BytesWriteHelper;
 import com.ixmera.android.aqlite.ble.utils.DesUtil;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,9 +50,13 @@ public class AquariumDevice {
     private int timezoneMinutes;
     private String timezoneName = "";
     private String upgradeInfo = "";
+    private DatagramSocket udp;
+    /** Where the app listens for uploads, as it told the device; the app's own port until then. */
+    private int appPort = MainApplication.getPort();
 
     private AquariumDevice(String id) {
         this.id = id;
+        listen();
         this.key = id.getBytes(StandardCharsets.UTF_8)[id.length() - 1];
         short[][] limits = {{200, 300}, {650, 800}, {100, 300}, {200, 400}};
         for (int i = 0; i < 4; i++) {
@@ -96,6 +105,8 @@ public class AquariumDevice {
         switch (cmd) {
             case 0x52: {
                 String appUser = in.readString(in.readByte());
+                in.skipCursor(16);
+                appPort = in.readShort() & 0xFFFF;
                 users.putIfAbsent(appUser, new int[]{now, now});
                 out.write((byte) 0);
                 out.write(bindKey);
@@ -109,6 +120,12 @@ public class AquariumDevice {
             }
             case 0x40:
                 tlv(in, out);
+                break;
+            case 0x19:
+                in.skipCursor(11);
+                users.remove(in.readString(in.readByte()));
+                out.write((byte) 0);
+                out.write(id);
                 break;
             case 0x73:
                 warnings(in.readByte(), in.readInt(), out);
@@ -241,6 +258,94 @@ public class AquariumDevice {
         }
         // Each answer's command reads as the request's in decimal plus one: 0x69 is answered by 0x70.
         return frame(Integer.parseInt(String.valueOf(Integer.parseInt(Integer.toHexString(cmd)) + 1), 16), user, out.toBytes(), cipher);
+    }
+
+    /** Answers the app's request datagrams on a loopback port of its own, which it reports as its address. */
+    private void listen() {
+        // The app keeps a port as a signed short, so the device takes one below 32768.
+        for (port = 20000 + Math.floorMod(id.hashCode(), 10000); udp == null; port++) {
+            try {
+                udp = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                if (port >= 32767) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        port = udp.getLocalPort();
+        Thread t = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            while (true) {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                try {
+                    udp.receive(packet);
+                    byte[] reply = handle(Arrays.copyOf(packet.getData(), packet.getLength()), false);
+                    if (reply != null) {
+                        udp.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+                    }
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "device " + id);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Sends an upload (a 32-byte head, not enciphered) to the app's port on this machine and waits for its answer. */
+    private boolean upload(int cmd, byte[] body) {
+        byte[] f = new byte[39 + body.length];
+        f[0] = (byte) 0xF0;
+        f[1] = (byte) 0xA5;
+        BytesUtils.writeShort(f, 2, (short) f.length);
+        f[4] = (byte) cmd;
+        byte[] idBytes = id.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(idBytes, 0, f, 5, idBytes.length);
+        System.arraycopy(body, 0, f, 37, body.length);
+        BytesUtils.writeShort(f, f.length - 2, BytesUtils.crcCompute(f, 4, f.length - 6));
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.setSoTimeout(3000);
+            s.send(new DatagramPacket(f, f.length, InetAddress.getLoopbackAddress(), appPort));
+            s.receive(new DatagramPacket(new byte[4096], 4096));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Console: the device reports its address and port (IP upload 0x05); whether the app answered. */
+    public boolean uploadIp() {
+        BytesWriteHelper out = new BytesWriteHelper();
+        synchronized (this) {
+            for (String part : ip.split("\\.")) {
+                out.write((byte) Integer.parseInt(part));
+            }
+            out.write(new byte[4]);
+            out.write((short) port);
+        }
+        return upload(0x05, out.toBytes());
+    }
+
+    /** Console: a warning upload (0x13): sensor type, limits and current value in whole units, restored or not. */
+    public boolean uploadWarning(int type, int low, int high, int current, boolean restored) {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        BytesWriteHelper out = new BytesWriteHelper();
+        out.write((byte) type);
+        out.write(now);
+        out.write(restored ? now : 0);
+        out.write(low);
+        out.write(high);
+        out.write(current);
+        return upload(0x13, out.toBytes());
+    }
+
+    /** Console: an upgrade state upload (0x23): 1 download failed, 2 downloaded, 3 upgraded, 4 failed. */
+    public boolean uploadUpgradeState(int state, int version) {
+        BytesWriteHelper out = new BytesWriteHelper();
+        out.write(id);
+        out.write((byte) state);
+        out.write((short) version);
+        return upload(0x23, out.toBytes());
     }
 
     private void writeIp(BytesWriteHelper out) {
@@ -453,6 +558,6 @@ public class AquariumDevice {
         return "{\"nickname\":\"" + nickname + "\",\"logLevel\":" + logLevel + ",\"timezoneMinutes\":" + timezoneMinutes
                 + ",\"timezone\":\"" + timezoneName + "\",\"backlight\":" + Arrays.toString(backlight)
                 + ",\"upgradeInfo\":\"" + upgradeInfo + "\"" + ",\"switches\":" + switches.size()
-                + ",\"warnings\":" + warnings.size() + "}";
+                + ",\"warnings\":" + warnings.size() + ",\"users\":" + users.size() + "}";
     }
 }

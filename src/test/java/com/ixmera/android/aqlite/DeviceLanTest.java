@@ -1,0 +1,73 @@
+package com.ixmera.android.aqlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.ixmera.android.aqlite.bean.db.DeviceBean;
+import com.ixmera.android.aqlite.dao.DeviceDao;
+import com.ixmera.android.aqlite.dao.WarningDao;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.AquariumDevice;
+
+/** J46 and J57 over UDP: unbind on the LAN and the device's uploads. */
+public class DeviceLanTest extends BridgeTest {
+
+    private List<String> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            shown.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return shown;
+    }
+
+    @Test
+    public void ipUploadUpdatesTheRowAndUnbindGoesOverUdp() {
+        bridge.wifi("HomeNet", 2437);
+        AquariumDevice device = ownDevice("A0000000046");
+        assertTrue(device.state().contains("\"users\":1"));
+        DeviceBean row = DeviceDao.getInstance().getDeviceById("A0000000046").get(0);
+        assertTrue(device.uploadIp());
+        bridge.pump(300);
+        DeviceBean updated = DeviceDao.getInstance().getDeviceById("A0000000046").get(0);
+        assertTrue(updated.getIpUpdateTime() > row.getIpUpdateTime());
+        assertEquals("127.0.0.1", updated.getIpAddress());
+        bridge.call("DeviceModule.rnUnbind", "A0000000046", "cb");
+        assertTrue(last("callback DeviceModule.rnUnbind").startsWith("[true,"));
+        assertTrue(DeviceDao.getInstance().getDeviceById("A0000000046").isEmpty());
+        assertTrue(device.state().contains("\"users\":0"));
+    }
+
+    @Test
+    public void warningUploadIsStoredAndNotified() {
+        AquariumDevice device = ownDevice("A0000000058");
+        assertTrue(device.uploadWarning(0, 20, 30, 32, false));
+        bridge.pump(500);
+        assertEquals(32, WarningDao.getInstance().getListByDevice("A0000000058").get(0).getCurrent());
+        assertTrue(notifications().toString(), notifications().contains("UDP A0000000058 temperature too high: Temperature32.0℃"));
+        bridge.call("DataDisplayModule.rnEnterWarningPage");
+        bridge.call("DataDisplayModule.rnGetWarning", "A0000000058", "app", false);
+        assertEquals(1, JSON.parseObject(last("event warning")).getJSONArray("warningArray").size());
+    }
+
+    @Test
+    public void upgradeStateUploadReachesTheService() {
+        AquariumDevice device = ownDevice("A0000000059");
+        assertTrue(device.uploadUpgradeState(2, 24));
+        bridge.pump(500);
+        assertTrue(notifications().toString(), notifications().contains("Firmware downloaded: deviceID:A0000000059, version 2.4"));
+    }
+}
