@@ -5,6 +5,7 @@
 // frame handler are the console: what the device's sensors and a person at the tank would do.
 package standin;
 
+import com.aliyun.iot.aep.sdk.CloudStandIn;
 import com.ixmera.android.aqlite.MainApplication;
 import com.ixmera.android.aqlite.ble.utils.BytesReadHelper;
 import com.ixmera.android.aqlite.ble.utils.BytesUtils;
@@ -25,6 +26,9 @@ import java.util.Map;
 
 public class AquariumDevice {
     private static final Map<String, AquariumDevice> DEVICES = new LinkedHashMap<>();
+    /** The Wi-Fi network around the tank: its name and password, or none. */
+    private static String networkSsid;
+    private static String networkPassword;
 
     /** Sensor types as the protocol numbers them: water temperature, pH, TDS, ORP, air temperature, humidity. */
     private final short[] readings = {255, 720, 180, 250, 2600, 6000};
@@ -50,6 +54,7 @@ public class AquariumDevice {
     private int timezoneMinutes;
     private String timezoneName = "";
     private String upgradeInfo = "";
+    private boolean waiting;
     private DatagramSocket udp;
     /** Where the app listens for uploads, as it told the device; the app's own port until then. */
     private int appPort = MainApplication.getPort();
@@ -311,6 +316,46 @@ public class AquariumDevice {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** The Wi-Fi network around the tank, which the devices can join. */
+    public static synchronized void network(String ssid, String password) {
+        networkSsid = ssid;
+        networkPassword = password;
+    }
+
+    /** The devices waiting to be provisioned (their own access point open, listening for credentials). */
+    public static synchronized List<AquariumDevice> waiting() {
+        List<AquariumDevice> list = new ArrayList<>();
+        for (AquariumDevice d : DEVICES.values()) {
+            if (d.waiting) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    /** Console: the device waits to be provisioned, as after a long press of its set button. */
+    public synchronized void waitForNetwork() {
+        waiting = true;
+    }
+
+    /**
+     * Provisioning hands the device a network: it joins when the network is there with that
+     * password, and then registers a bind token with the cloud; null when it cannot join.
+     */
+    public String join(String ssid, String password, String productKey) {
+        synchronized (AquariumDevice.class) {
+            if (ssid == null || !ssid.equals(networkSsid) || !String.valueOf(password).equals(networkPassword)) {
+                return null;
+            }
+        }
+        synchronized (this) {
+            waiting = false;
+            this.ssid = ssid;
+            record((int) (System.currentTimeMillis() / 1000), 5, "joined " + ssid);
+        }
+        return CloudStandIn.get().issueToken(id, productKey);
     }
 
     /** Console: the device reports its address and port (IP upload 0x05); whether the app answered. */

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
@@ -62,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import standin.AquariumDevice;
 import standin.UpgradeServer;
 
 /**
@@ -394,8 +396,12 @@ public class Bridge {
         record("screen " + JSON.toJSONString(parent.activity().getClass().getName()));
     }
 
-    /** The phone's Wi-Fi: connected to ssid on frequency MHz with this machine's address, or off when ssid is null. */
-    public void wifi(String ssid, int frequency) {
+    /**
+     * The Wi-Fi network around the phone and the tank (its name, password and frequency in MHz),
+     * which the phone joins with this machine's address and sees in its scan; off when ssid is null.
+     */
+    public void wifi(String ssid, String password, int frequency) {
+        AquariumDevice.network(ssid, password);
         android.app.Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ssid == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -406,7 +412,24 @@ public class Bridge {
             shadowOf(info).setFrequency(frequency);
             shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
         }
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setConnectionInfo(info);
+        List<ScanResult> scan = new ArrayList<>();
+        if (ssid != null) {
+            ScanResult network = new ScanResult();
+            network.SSID = ssid;
+            network.capabilities = "[WPA2-PSK-CCMP][ESS]";
+            network.level = -50;
+            network.frequency = frequency;
+            scan.add(network);
+        }
+        shadowOf(wm).setScanResults(scan);
+    }
+
+    /** Moves the app's clock on by ms at once, as when the phone is left alone that long. */
+    public void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        pump(200);
     }
 
     /** The back key: an outside screen closes with RESULT_CANCELED, an app screen handles it itself. */

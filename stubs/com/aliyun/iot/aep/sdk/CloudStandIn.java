@@ -323,6 +323,12 @@ public class CloudStandIn {
         return d.token;
     }
 
+    /** The bind token that the device registered and no account has used yet; null when none. */
+    public synchronized String token(String deviceName) {
+        Device d = device(deviceName);
+        return d == null ? null : d.token;
+    }
+
     /** Console: the signed-in account's token expires. */
     public void invalidateToken() {
         IoTTokenInvalidListener listener;

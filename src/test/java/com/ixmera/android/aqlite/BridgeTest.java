@@ -6,6 +6,7 @@ import com.ixmera.android.aqlite.example.Bridge;
 import com.ixmera.android.aqlite.example.ShadowArguments;
 import com.ixmera.android.aqlite.example.ShadowReactActivityDelegate;
 import com.ixmera.android.aqlite.example.ShadowReactBridge;
+import com.ixmera.android.aqlite.example.ShadowWifiScan;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ import standin.AquariumDevice;
 
 /** Starts the app as the README's start does, with the JS side's stand-in, before each test. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowArguments.class, ShadowReactActivityDelegate.class, ShadowReactBridge.class})
+@Config(shadows = {ShadowArguments.class, ShadowReactActivityDelegate.class, ShadowReactBridge.class, ShadowWifiScan.class})
 public abstract class BridgeTest {
     protected Bridge bridge;
 

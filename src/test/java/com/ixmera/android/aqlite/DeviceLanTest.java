@@ -36,7 +36,7 @@ public class DeviceLanTest extends BridgeTest {
 
     @Test
     public void ipUploadUpdatesTheRowAndUnbindGoesOverUdp() {
-        bridge.wifi("HomeNet", 2437);
+        bridge.wifi("HomeNet", "secret", 2437);
         AquariumDevice device = ownDevice("A0000000046");
         assertTrue(device.state().contains("\"users\":1"));
         DeviceBean row = DeviceDao.getInstance().getDeviceById("A0000000046").get(0);
