@@ -3,6 +3,7 @@ package com.ixmera.android.aqlite;
 import com.aliyun.iot.aep.sdk.CloudStandIn;
 import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.ixmera.android.aqlite.example.Bridge;
+import com.ixmera.android.aqlite.fragment.HistoryFragmentFactory;
 import com.ixmera.android.aqlite.example.ShadowArguments;
 import com.ixmera.android.aqlite.example.ShadowReactActivityDelegate;
 import com.ixmera.android.aqlite.example.ShadowReactBridge;
@@ -25,7 +26,9 @@ public abstract class BridgeTest {
 
     @Before
     public void startApp() {
+        // Each test is a fresh start of the app: the process-wide state it keeps begins empty.
         CloudStandIn.get().signOut();
+        HistoryFragmentFactory.clear();
         bridge = new Bridge(null);
     }
 

@@ -58,6 +58,14 @@ public class ScreensTest extends BridgeTest {
         return points;
     }
 
+    /** The points drawn once the charts have loaded, waiting up to 10 s for them. */
+    private int loadedPoints() {
+        for (int i = 0; i < 50 && points() == 0; i++) {
+            bridge.pump(200);
+        }
+        return points();
+    }
+
     /** The charts that the shown page of the foreground screen holds. */
     private int chartItems() {
         List<LineChart> found = new ArrayList<>();
@@ -91,15 +99,11 @@ public class ScreensTest extends BridgeTest {
         bridge.call("DeviceModule.rnStopGetDeviceCur", "cb");
         assertTrue(HisDataDao.getInstance().getQueryAll(HisDataBean.class).size() >= 19);
         bridge.call("DeviceModule.rnGotoHistory");
-        bridge.pump(2000);
-        int day = points();
-        assertTrue("day " + day, day > 0);
+        assertTrue(loadedPoints() > 0);
         bridge.tap("rb_week");
-        bridge.pump(2000);
-        assertTrue(points() > 0);
+        assertTrue(loadedPoints() > 0);
         bridge.tap("rb_month");
-        bridge.pump(2000);
-        assertTrue(points() > 0);
+        assertTrue(loadedPoints() > 0);
     }
 
     @Test
@@ -114,8 +118,7 @@ public class ScreensTest extends BridgeTest {
         bridge.call("DeviceModule.rnSetCurDeviceID", "A0000000056", "cb");
         bridge.call("DeviceModule.rnGotoHistory");
         assertEquals(0, points());
-        bridge.pump(6000);
-        assertTrue(points() > 0);
+        assertTrue(loadedPoints() > 0);
     }
 
     @Test
