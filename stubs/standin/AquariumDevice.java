@@ -55,6 +55,7 @@ public class AquariumDevice {
     private String timezoneName = "";
     private String upgradeInfo = "";
     private boolean waiting;
+    private boolean inRange = true;
     private DatagramSocket udp;
     /** Where the app listens for uploads, as it told the device; the app's own port until then. */
     private int appPort = MainApplication.getPort();
@@ -108,6 +109,7 @@ public class AquariumDevice {
         BytesWriteHelper out = new BytesWriteHelper();
         int now = (int) (System.currentTimeMillis() / 1000);
         switch (cmd) {
+            case 0x01:
             case 0x52: {
                 String appUser = in.readString(in.readByte());
                 in.skipCursor(16);
@@ -126,6 +128,19 @@ public class AquariumDevice {
             case 0x40:
                 tlv(in, out);
                 break;
+            case 0x03: {
+                String newSsid = in.readString(in.readByte());
+                String password = in.readString(in.readByte());
+                in.skipCursor(8);
+                appPort = in.readShort() & 0xFFFF;
+                if (join(newSsid, password, "") == null) {
+                    out.write((byte) 1);
+                    break;
+                }
+                out.write((byte) 0);
+                writeIp(out);
+                break;
+            }
             case 0x19:
                 in.skipCursor(11);
                 users.remove(in.readString(in.readByte()));
@@ -149,7 +164,11 @@ public class AquariumDevice {
                 break;
             case 0x63: {
                 byte control = in.readByte();
-                if (control == 0x14) {
+                if (control == 0x11) {
+                    users.clear();
+                    ssid = "";
+                    waiting = true;
+                } else if (control == 0x14) {
                     backlight = new short[]{in.readShort(), in.readShort(), in.readShort()};
                 } else if (control == 18) {
                     warnings.clear();
@@ -322,6 +341,22 @@ public class AquariumDevice {
     public static synchronized void network(String ssid, String password) {
         networkSsid = ssid;
         networkPassword = password;
+    }
+
+    /** The devices within Bluetooth range of the phone, advertising their ids. */
+    public static synchronized List<AquariumDevice> inRange() {
+        List<AquariumDevice> list = new ArrayList<>();
+        for (AquariumDevice d : DEVICES.values()) {
+            if (d.inRange) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    /** Console: the device is carried into or out of Bluetooth range. */
+    public synchronized void setInRange(boolean inRange) {
+        this.inRange = inRange;
     }
 
     /** The devices waiting to be provisioned (their own access point open, listening for credentials). */

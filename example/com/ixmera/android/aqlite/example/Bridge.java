@@ -2,9 +2,12 @@ package com.ixmera.android.aqlite.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -81,6 +84,7 @@ public class Bridge {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final Deque<Screen> screens = new ArrayDeque<>();
     private Toast lastToast;
+    private final java.util.Set<BluetoothAdapter.LeScanCallback> heard = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** A screen on the back stack: an app activity, or an outside one (settings) known by intent. */
     private static class Screen {
@@ -110,6 +114,9 @@ public class Bridge {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         CatalystInstance catalyst = (CatalystInstance) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{CatalystInstance.class}, (proxy, method, args) -> {
@@ -311,6 +318,7 @@ public class Bridge {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             startServices();
+            advertise();
             startScreens();
             finishScreens();
             Toast toast = ShadowToast.getLatestToast();
@@ -325,6 +333,22 @@ public class Bridge {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Each scan that the app starts hears every device stand-in in range once, by its id. */
+    private void advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        List<BluetoothAdapter.LeScanCallback> scans = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
+        heard.retainAll(scans);
+        for (BluetoothAdapter.LeScanCallback scan : scans) {
+            if (heard.add(scan)) {
+                for (AquariumDevice device : AquariumDevice.inRange()) {
+                    BluetoothDevice remote = adapter.getRemoteDevice(ShadowRadioDevice.address(device.id));
+                    shadowOf(remote).setName(device.id);
+                    scan.onLeScan(remote, -60, new byte[0]);
+                }
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

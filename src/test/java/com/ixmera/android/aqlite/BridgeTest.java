@@ -2,17 +2,25 @@ package com.ixmera.android.aqlite;
 
 import com.aliyun.iot.aep.sdk.CloudStandIn;
 import com.aliyun.iot.aep.sdk.IoTSmart;
+import com.ixmera.android.aqlite.ble.BleHelper;
+import com.ixmera.android.aqlite.ble.BleScanHelper;
+import com.ixmera.android.aqlite.ble.core.BleConnManager;
+import com.ixmera.android.aqlite.ble.core.BleOperator;
+import com.ixmera.android.aqlite.ble.core.BleSyncTransfer;
 import com.ixmera.android.aqlite.example.Bridge;
 import com.ixmera.android.aqlite.fragment.HistoryFragmentFactory;
 import com.ixmera.android.aqlite.example.ShadowArguments;
 import com.ixmera.android.aqlite.example.ShadowReactActivityDelegate;
 import com.ixmera.android.aqlite.example.ShadowReactBridge;
+import com.ixmera.android.aqlite.example.ShadowRadioDevice;
+import com.ixmera.android.aqlite.example.ShadowRadioGatt;
 import com.ixmera.android.aqlite.example.ShadowWifiScan;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -20,7 +28,7 @@ import standin.AquariumDevice;
 
 /** Starts the app as the README's start does, with the JS side's stand-in, before each test. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowArguments.class, ShadowReactActivityDelegate.class, ShadowReactBridge.class, ShadowWifiScan.class})
+@Config(shadows = {ShadowArguments.class, ShadowReactActivityDelegate.class, ShadowReactBridge.class, ShadowWifiScan.class, ShadowRadioDevice.class, ShadowRadioGatt.class})
 public abstract class BridgeTest {
     protected Bridge bridge;
 
@@ -29,6 +37,11 @@ public abstract class BridgeTest {
         // Each test is a fresh start of the app: the process-wide state it keeps begins empty.
         CloudStandIn.get().signOut();
         HistoryFragmentFactory.clear();
+        ReflectionHelpers.setStaticField(BleHelper.class, "mBleHelper", null);
+        ReflectionHelpers.setStaticField(BleScanHelper.class, "mBleScanHelper", null);
+        ReflectionHelpers.setStaticField(BleConnManager.class, "mBleConnManager", null);
+        ReflectionHelpers.setStaticField(BleOperator.class, "mBleOperator", null);
+        ReflectionHelpers.setStaticField(BleSyncTransfer.class, "mBleSyncTransfer", null);
         bridge = new Bridge(null);
     }
 
