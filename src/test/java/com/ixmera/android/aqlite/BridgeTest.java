@@ -8,6 +8,8 @@ import com.ixmera.android.aqlite.ble.core.BleConnManager;
 import com.ixmera.android.aqlite.ble.core.BleOperator;
 import com.ixmera.android.aqlite.ble.core.BleSyncTransfer;
 import com.ixmera.android.aqlite.example.Bridge;
+import com.ixmera.android.aqlite.iot.IotHelper;
+import com.ixmera.android.aqlite.iot.IotSyncTransfer;
 import com.ixmera.android.aqlite.fragment.HistoryFragmentFactory;
 import com.ixmera.android.aqlite.example.ShadowArguments;
 import com.ixmera.android.aqlite.example.ShadowReactActivityDelegate;
@@ -34,7 +36,8 @@ public abstract class BridgeTest {
 
     @Before
     public void startApp() {
-        // Each test is a fresh start of the app: the process-wide state it keeps begins empty.
+        // Each test is a fresh start of the app: the process-wide state it keeps begins empty (the
+        // transports' singletons would otherwise wait on timeouts posted to a finished test's looper).
         CloudStandIn.get().signOut();
         HistoryFragmentFactory.clear();
         ReflectionHelpers.setStaticField(BleHelper.class, "mBleHelper", null);
@@ -42,6 +45,8 @@ public abstract class BridgeTest {
         ReflectionHelpers.setStaticField(BleConnManager.class, "mBleConnManager", null);
         ReflectionHelpers.setStaticField(BleOperator.class, "mBleOperator", null);
         ReflectionHelpers.setStaticField(BleSyncTransfer.class, "mBleSyncTransfer", null);
+        ReflectionHelpers.setStaticField(IotHelper.class, "mIotHelper", null);
+        ReflectionHelpers.setStaticField(IotSyncTransfer.class, "mIotSyncTransfer", null);
         bridge = new Bridge(null);
     }
 
@@ -66,6 +71,14 @@ public abstract class BridgeTest {
         bridge.pump(1000);
         bridge.call("DeviceModule.rnStopGetDeviceCur", "cb");
         return device;
+    }
+
+    /** The last recorded line that starts with the prefix, once there is one, waiting up to 10 s. */
+    protected String await(String prefix) {
+        for (int i = 0; i < 50 && last(prefix) == null; i++) {
+            bridge.pump(200);
+        }
+        return last(prefix);
     }
 
     /** The last recorded line that starts with the prefix, without the prefix; null when none. */

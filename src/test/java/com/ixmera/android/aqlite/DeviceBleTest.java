@@ -95,6 +95,8 @@ public class DeviceBleTest extends BridgeTest {
         send("InitDeviceModule.rnReset", "BleScan", "A0000000026", "cb");
         assertEquals("[\"success\"]", last("callback InitDeviceModule.rnReset"));
         assertTrue(AquariumDevice.waiting().contains(device));
+        bridge.call("InitDeviceModule.rnConfigNetAP", "HomeNet", "secret", false, "A0000000026");
+        assertFalse(AquariumDevice.waiting().contains(device));
     }
 
     @Test

@@ -54,6 +54,7 @@ public class DeviceThingTest extends BridgeTest {
         DeviceDao.getInstance().insert(row);
         bridge.call("MainMenuModule.rnEnterPage");
         bridge.call("MainMenuModule.rnBindByThing", "A0000000012", "cb");
+        await("callback MainMenuModule.rnBindByThing");
         DeviceBean stored = DeviceDao.getInstance().getDeviceById("A0000000012").get(0);
         assertEquals("0102030405060708", stored.getKey());
         assertEquals("127.0.0.1", stored.getIpAddress());

@@ -136,7 +136,9 @@ public class ScreensTest extends BridgeTest {
         }
         assertEquals("\"Show at least one chart\"", last("toast"));
         bridge.tap("iv_back");
-        bridge.pump(1000);
+        for (int i = 0; i < 50 && chartItems() != 1; i++) {
+            bridge.pump(200);
+        }
         assertEquals(1, chartItems());
         assertTrue(before > 1);
     }
