@@ -52,6 +52,7 @@ public class DeviceThingTest extends BridgeTest {
         row.setDeviceId("A0000000012");
         row.setIotId("iot-A0000000012");
         DeviceDao.getInstance().insert(row);
+        bridge.call("DeviceModule.rnSetCurDeviceID", "A0000000012", "cb");
         bridge.call("MainMenuModule.rnEnterPage");
         bridge.call("MainMenuModule.rnBindByThing", "A0000000012", "cb");
         await("callback MainMenuModule.rnBindByThing");
@@ -64,6 +65,13 @@ public class DeviceThingTest extends BridgeTest {
         assertEquals("26.1℃", cur.getString("temp"));
         assertEquals("6.90", cur.getString("ph"));
         assertEquals("25.0℃/70.0%", cur.getString("tempAndHumi"));
+
+        long polls = bridge.output().stream().filter(l -> l.startsWith("event curData")).count();
+        bridge.call("MainMenuModule.rnGotoHistory");
+        bridge.tap("iv_back");
+        bridge.later(3100);
+        bridge.pump(1000);
+        assertEquals(polls + 1, bridge.output().stream().filter(l -> l.startsWith("event curData")).count());
     }
 
     @Test
