@@ -66,6 +66,7 @@ public class MainMenuModule extends ReactContextBaseJavaModule implements IMainM
         super(context);
         mContext = context;
         mMainMenuPresenter = new MainMenuPresenter(mContext, this);
+        mContext.addLifecycleEventListener(this);
     }
 
     /** RN页面加载完成 */
