@@ -629,11 +629,6 @@ public class AquariumDevice {
         switches.add(newSwitch((byte) type));
     }
 
-    /** Console: the UDP port the device listens on, which it reports with its address. */
-    public synchronized void setPort(int port) {
-        this.port = port;
-    }
-
     public synchronized String state() {
         return "{\"nickname\":\"" + nickname + "\",\"logLevel\":" + logLevel + ",\"timezoneMinutes\":" + timezoneMinutes
                 + ",\"timezone\":\"" + timezoneName + "\",\"backlight\":" + Arrays.toString(backlight)

@@ -40,10 +40,6 @@ public abstract class AxisBase extends ComponentBase {
         this.formatter = formatter;
     }
 
-    public IAxisValueFormatter getValueFormatter() {
-        return formatter;
-    }
-
     public void setDrawLimitLinesBehindData(boolean behind) {
     }
 }
