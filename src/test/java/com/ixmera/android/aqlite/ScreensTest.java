@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.aliyun.iot.aep.sdk.CloudStandIn;
 import com.github.mikephil.charting.charts.LineChart;
@@ -66,12 +67,12 @@ public class ScreensTest extends BridgeTest {
         return points();
     }
 
-    /** The charts that the shown page of the foreground screen holds. */
+    /** The charts that the day tab's current page holds. */
     private int chartItems() {
-        List<LineChart> found = new ArrayList<>();
-        charts(bridge.foreground().getWindow().getDecorView(), found);
-        RecyclerView shown = (RecyclerView) found.get(0).getParent().getParent();
-        return shown.getAdapter().getItemCount();
+        ViewPager2 pager = bridge.foreground().findViewById(R.id.vp_pager);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        View page = pages.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView;
+        return ((RecyclerView) page.findViewById(R.id.rv_chart)).getAdapter().getItemCount();
     }
 
     @Test
