@@ -1,5 +1,7 @@
 package com.ixmera.android.aqlite;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.aliyun.iot.aep.sdk.CloudStandIn;
 import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.ixmera.android.aqlite.ble.BleHelper;
@@ -18,12 +20,18 @@ import com.ixmera.android.aqlite.example.ShadowRadioDevice;
 import com.ixmera.android.aqlite.example.ShadowRadioGatt;
 import com.ixmera.android.aqlite.example.ShadowWifiScan;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.AquariumDevice;
@@ -79,6 +87,17 @@ public abstract class BridgeTest {
             bridge.pump(200);
         }
         return last(prefix);
+    }
+
+    /** The notifications posted so far, each as "title: text". */
+    protected List<String> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            shown.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return shown;
     }
 
     /** The last recorded line that starts with the prefix, without the prefix; null when none. */

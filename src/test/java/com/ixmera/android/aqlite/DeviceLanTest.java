@@ -2,11 +2,7 @@ package com.ixmera.android.aqlite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.ixmera.android.aqlite.bean.db.DeviceBean;
@@ -14,25 +10,12 @@ import com.ixmera.android.aqlite.dao.DeviceDao;
 import com.ixmera.android.aqlite.dao.WarningDao;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.AquariumDevice;
 
 /** J46 and J57 over UDP: unbind on the LAN and the device's uploads. */
 public class DeviceLanTest extends BridgeTest {
-
-    private List<String> notifications() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<String> shown = new ArrayList<>();
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            shown.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-        }
-        return shown;
-    }
 
     @Test
     public void ipUploadUpdatesTheRowAndUnbindGoesOverUdp() {

@@ -3,9 +3,6 @@ package com.ixmera.android.aqlite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 
 import com.ixmera.android.aqlite.bean.db.DeviceBean;
 import com.ixmera.android.aqlite.dao.DeviceDao;
@@ -13,12 +10,10 @@ import com.ixmera.android.aqlite.dao.DeviceDao;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.UpgradeServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** J15 and J57's upgrade state: the upgrade server and LocalService's upgrade handling. */
 public class UpgradeTest extends BridgeTest {
@@ -49,12 +44,7 @@ public class UpgradeTest extends BridgeTest {
         assertEquals(5, stored.getImageVersion());
         List<String> uploads = server().uploads();
         assertTrue(uploads.toString(), uploads.contains("uploadUpgradeState {\"state\":\"3\",\"deviceID\":\"A0000000057\",\"version\":\"3\"}"));
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<String> shown = new ArrayList<>();
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            shown.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-        }
+        List<String> shown = notifications();
         assertTrue(shown.toString(), shown.contains("Upgrade complete: deviceID:A0000000057, version 5.0.3"));
     }
 }
