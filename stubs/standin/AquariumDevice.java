@@ -135,6 +135,7 @@ public class AquariumDevice {
                 appPort = in.readShort() & 0xFFFF;
                 if (join(newSsid, password, "") == null) {
                     out.write((byte) 1);
+                    out.write(new byte[18]);
                     break;
                 }
                 out.write((byte) 0);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -84,6 +86,8 @@ public class Bridge {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final Deque<Screen> screens = new ArrayDeque<>();
     private Toast lastToast;
+    private final java.util.Set<Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private int callStart;
     private final java.util.Set<BluetoothAdapter.LeScanCallback> heard = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** A screen on the back stack: an app activity, or an outside one (settings) known by intent. */
@@ -166,6 +170,11 @@ public class Bridge {
         return new ArrayList<>(out);
     }
 
+    /** How many lines had been recorded when the latest call began. */
+    public synchronized int callStart() {
+        return callStart;
+    }
+
     public Activity foreground() {
         return screens.isEmpty() ? null : screens.peek().activity();
     }
@@ -204,6 +213,9 @@ public class Bridge {
             values[i] = "cb".equals(args[i]) && types[i] == Callback.class ? callback(moduleAndMethod) : convert(args[i], types[i]);
         }
         final Method target = method;
+        synchronized (this) {
+            callStart = out.size();
+        }
         CountDownLatch done = new CountDownLatch(1);
         context.runOnNativeModulesQueueThread(() -> {
             try {
@@ -326,6 +338,7 @@ public class Bridge {
                 lastToast = toast;
                 record("toast " + JSON.toJSONString(ShadowToast.getTextOfLatestToast()));
             }
+            notifications();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -333,6 +346,18 @@ public class Bridge {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Prints each notification that the app posts, once, as the phone's shade shows it. */
+    private void notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (notified.add(n)) {
+                record("notification " + JSON.toJSONString(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            }
+        }
     }
 
     /** Each scan that the app starts hears every device stand-in in range once, by its id. */

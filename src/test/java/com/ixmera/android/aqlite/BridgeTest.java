@@ -1,7 +1,6 @@
 package com.ixmera.android.aqlite;
 
-import static org.robolectric.Shadows.shadowOf;
-
+import com.alibaba.fastjson.JSON;
 import com.aliyun.iot.aep.sdk.CloudStandIn;
 import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.ixmera.android.aqlite.ble.BleHelper;
@@ -9,36 +8,37 @@ import com.ixmera.android.aqlite.ble.BleScanHelper;
 import com.ixmera.android.aqlite.ble.core.BleConnManager;
 import com.ixmera.android.aqlite.ble.core.BleOperator;
 import com.ixmera.android.aqlite.ble.core.BleSyncTransfer;
+import com.ixmera.android.aqlite.dao.DeviceDao;
 import com.ixmera.android.aqlite.example.Bridge;
 import com.ixmera.android.aqlite.iot.IotHelper;
 import com.ixmera.android.aqlite.iot.IotSyncTransfer;
 import com.ixmera.android.aqlite.fragment.HistoryFragmentFactory;
 import com.ixmera.android.aqlite.example.ShadowArguments;
+import com.ixmera.android.aqlite.example.ShadowNotificationCopy;
 import com.ixmera.android.aqlite.example.ShadowReactActivityDelegate;
 import com.ixmera.android.aqlite.example.ShadowReactBridge;
 import com.ixmera.android.aqlite.example.ShadowRadioDevice;
 import com.ixmera.android.aqlite.example.ShadowRadioGatt;
 import com.ixmera.android.aqlite.example.ShadowWifiScan;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import rx.schedulers.Schedulers;
 
 import standin.AquariumDevice;
 
 /** Starts the app as the README's start does, with the JS side's stand-in, before each test. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowArguments.class, ShadowReactActivityDelegate.class, ShadowReactBridge.class, ShadowWifiScan.class, ShadowRadioDevice.class, ShadowRadioGatt.class})
+@Config(shadows = {ShadowArguments.class, ShadowReactActivityDelegate.class, ShadowReactBridge.class, ShadowWifiScan.class, ShadowRadioDevice.class, ShadowRadioGatt.class, ShadowNotificationCopy.class})
 public abstract class BridgeTest {
     protected Bridge bridge;
 
@@ -46,6 +46,7 @@ public abstract class BridgeTest {
     public void startApp() {
         // Each test is a fresh start of the app: the process-wide state it keeps begins empty (the
         // transports' singletons would otherwise wait on timeouts posted to a finished test's looper).
+        Schedulers.start();
         CloudStandIn.get().signOut();
         HistoryFragmentFactory.clear();
         ReflectionHelpers.setStaticField(BleHelper.class, "mBleHelper", null);
@@ -56,6 +57,20 @@ public abstract class BridgeTest {
         ReflectionHelpers.setStaticField(IotHelper.class, "mIotHelper", null);
         ReflectionHelpers.setStaticField(IotSyncTransfer.class, "mIotSyncTransfer", null);
         bridge = new Bridge(null);
+    }
+
+    /**
+     * The app's background work ends with the test, as it ends with the app's process, so none of
+     * it reaches the next test's app.
+     */
+    @After
+    public void stopApp() throws InterruptedException {
+        Schedulers.shutdown();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Rx")) {
+                thread.join(30000);
+            }
+        }
     }
 
     /** Signs in through the app: agrees to the policy, opens the sign-in screen, types the account. */
@@ -76,26 +91,36 @@ public abstract class BridgeTest {
         signIn(id + "@example.com");
         bridge.call("DeviceModule.rnSetCurDeviceID", id, "cb");
         bridge.call("DeviceModule.rnMyDevice", "cb");
-        bridge.pump(1000);
+        until(() -> DeviceDao.getInstance().getDeviceById(id).stream().anyMatch(row -> row.getKey() != null && !row.getKey().isEmpty()));
         bridge.call("DeviceModule.rnStopGetDeviceCur", "cb");
         return device;
     }
 
-    /** The last recorded line that starts with the prefix, once there is one, waiting up to 10 s. */
-    protected String await(String prefix) {
-        for (int i = 0; i < 50 && last(prefix) == null; i++) {
-            bridge.pump(200);
+    /** Lets the app run until the condition holds, for at most 30 s; whether it holds. */
+    protected boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            bridge.pump(100);
         }
+        return condition.getAsBoolean();
+    }
+
+    /** The last recorded line that starts with the prefix, once one has come since the latest call began. */
+    protected String await(String prefix) {
+        until(() -> {
+            List<String> out = bridge.output();
+            return out.subList(bridge.callStart(), out.size()).stream().anyMatch(l -> l.startsWith(prefix));
+        });
         return last(prefix);
     }
 
-    /** The notifications posted so far, each as "title: text". */
+    /** The notifications shown so far, each as "title: text". */
     protected List<String> notifications() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         List<String> shown = new ArrayList<>();
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            shown.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        for (String line : bridge.output()) {
+            if (line.startsWith("notification ")) {
+                shown.add((String) JSON.parse(line.substring("notification ".length())));
+            }
         }
         return shown;
     }

@@ -19,12 +19,12 @@ public class DeviceBleTest extends BridgeTest {
     /** Calls a method whose answer comes over the radio, and waits for it. */
     private void send(String method, Object... args) {
         bridge.call(method, args);
-        bridge.pump(2500);
+        await("callback " + method);
     }
 
     private void connect(String id) {
         bridge.call("InitDeviceModule.rnBleConnect", id);
-        bridge.pump(4000);
+        await("event bleConnect {\"result\":\"连接成功\"");
     }
 
     @Test
@@ -96,6 +96,7 @@ public class DeviceBleTest extends BridgeTest {
         assertEquals("[\"success\"]", last("callback InitDeviceModule.rnReset"));
         assertTrue(AquariumDevice.waiting().contains(device));
         bridge.call("InitDeviceModule.rnConfigNetAP", "HomeNet", "secret", false, "A0000000026");
+        await("event configNetwork {\"result\":\"ConfigNetSuccess\"");
         assertFalse(AquariumDevice.waiting().contains(device));
     }
 

@@ -24,12 +24,12 @@ public class DeviceLanTest extends BridgeTest {
         assertTrue(device.state().contains("\"users\":1"));
         DeviceBean row = DeviceDao.getInstance().getDeviceById("A0000000046").get(0);
         assertTrue(device.uploadIp());
-        bridge.pump(300);
+        until(() -> DeviceDao.getInstance().getDeviceById("A0000000046").get(0).getIpUpdateTime() > row.getIpUpdateTime());
         DeviceBean updated = DeviceDao.getInstance().getDeviceById("A0000000046").get(0);
         assertTrue(updated.getIpUpdateTime() > row.getIpUpdateTime());
         assertEquals("127.0.0.1", updated.getIpAddress());
         bridge.call("DeviceModule.rnUnbind", "A0000000046", "cb");
-        assertTrue(last("callback DeviceModule.rnUnbind").startsWith("[true,"));
+        assertTrue(await("callback DeviceModule.rnUnbind").startsWith("[true,"));
         assertTrue(DeviceDao.getInstance().getDeviceById("A0000000046").isEmpty());
         assertTrue(device.state().contains("\"users\":0"));
     }
@@ -38,19 +38,19 @@ public class DeviceLanTest extends BridgeTest {
     public void warningUploadIsStoredAndNotified() {
         AquariumDevice device = ownDevice("A0000000058");
         assertTrue(device.uploadWarning(0, 20, 30, 32, false));
-        bridge.pump(500);
+        until(() -> notifications().contains("UDP A0000000058 temperature too high: Temperature32.0℃"));
         assertEquals(32, WarningDao.getInstance().getListByDevice("A0000000058").get(0).getCurrent());
         assertTrue(notifications().toString(), notifications().contains("UDP A0000000058 temperature too high: Temperature32.0℃"));
         bridge.call("DataDisplayModule.rnEnterWarningPage");
         bridge.call("DataDisplayModule.rnGetWarning", "A0000000058", "app", false);
-        assertEquals(1, JSON.parseObject(last("event warning")).getJSONArray("warningArray").size());
+        assertEquals(1, JSON.parseObject(await("event warning")).getJSONArray("warningArray").size());
     }
 
     @Test
     public void upgradeStateUploadReachesTheService() {
         AquariumDevice device = ownDevice("A0000000059");
         assertTrue(device.uploadUpgradeState(2, 24));
-        bridge.pump(500);
+        until(() -> notifications().contains("Firmware downloaded: deviceID:A0000000059, version 2.4"));
         assertTrue(notifications().toString(), notifications().contains("Firmware downloaded: deviceID:A0000000059, version 2.4"));
     }
 }

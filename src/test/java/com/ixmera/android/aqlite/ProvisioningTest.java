@@ -54,9 +54,10 @@ public class ProvisioningTest extends BridgeTest {
         assertEquals("{\"state\":false}", last("event discoverDevice"));
         AquariumDevice.add("A0000000028").waitForNetwork();
         bridge.call("InitDeviceModule.rnDiscoverDevice");
-        assertTrue(last("event discoverDevice").contains("\"A0000000028\""));
+        assertTrue(await("event discoverDevice").contains("\"A0000000028\""));
         bridge.wifi("HomeNet", "secret", 2437);
         bridge.call("InitDeviceModule.rnConfigNetAP", "HomeNet", "secret", false, "A0000000028");
+        await("event configNetwork {\"result\":\"ConfigNetSuccess\"");
         bridge.call("InitDeviceModule.rnDiscoverDevice");
         bridge.later(31000);
         assertEquals("{\"state\":false}", last("event discoverDevice"));
@@ -68,22 +69,26 @@ public class ProvisioningTest extends BridgeTest {
         signIn("owner29@example.com");
         AquariumDevice.add("A0000000029").waitForNetwork();
         bridge.call("InitDeviceModule.rnConfigNetAP", "HomeNet", "wrong", true, "A0000000029");
+        await("event configNetwork {\"result\":\"Failed\"");
         assertEquals("{\"result\":\"Failed\"}", last("event configNetwork"));
         bridge.call("InitDeviceModule.rnConfigNetAP", "HomeNet", "secret", true, "A0000000029");
+        await("event configNetwork {\"result\":\"ConfigNetSuccess\"");
         assertEquals("{\"result\":\"ConfigNetSuccess\",\"deviceName\":\"A0000000029\"}", last("event configNetwork"));
         bridge.call("InitDeviceModule.rnDeviceBindThing");
+        await("event configNetwork {\"result\":\"BindThingSuccess\"");
         assertEquals("{\"result\":\"BindThingSuccess\",\"deviceName\":\"A0000000029\"}", last("event configNetwork"));
         bridge.call("DeviceModule.rnMyDevice", "cb");
-        assertTrue(last("callback DeviceModule.rnMyDevice").contains("\"deviceID\":\"A0000000029\""));
+        assertTrue(await("callback DeviceModule.rnMyDevice").contains("\"deviceID\":\"A0000000029\""));
     }
 
     @Test
     public void broadcastProvisioningSucceedsOrTimesOut() {
         bridge.wifi("HomeNet", "secret", 2437);
         bridge.call("InitDeviceModule.rnConfigNetSmart", "HomeNet", "secret", false);
-        assertEquals("{\"result\":\"ConfigNetworkTimeout\"}", last("event configNetwork"));
+        assertEquals("{\"result\":\"ConfigNetworkTimeout\"}", await("event configNetwork"));
         AquariumDevice.add("A0000000030").waitForNetwork();
         bridge.call("InitDeviceModule.rnConfigNetSmart", "HomeNet", "secret", false);
+        await("event configNetwork {\"result\":\"ConfigNetworkSuccess\"");
         assertEquals("{\"result\":\"ConfigNetworkSuccess\",\"bindThing\":\"notBindThing\",\"deviceName\":\"A0000000030\"}",
                 last("event configNetwork"));
     }

@@ -59,20 +59,18 @@ public class ScreensTest extends BridgeTest {
         return points;
     }
 
-    /** The points drawn once the charts have loaded, waiting up to 10 s for them. */
+    /** The points drawn once the charts have loaded. */
     private int loadedPoints() {
-        for (int i = 0; i < 50 && points() == 0; i++) {
-            bridge.pump(200);
-        }
+        until(() -> points() > 0);
         return points();
     }
 
-    /** The charts that the day tab's current page holds. */
+    /** The charts that the day tab's current page holds; none before the page is laid out. */
     private int chartItems() {
         ViewPager2 pager = bridge.foreground().findViewById(R.id.vp_pager);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
-        View page = pages.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView;
-        return ((RecyclerView) page.findViewById(R.id.rv_chart)).getAdapter().getItemCount();
+        RecyclerView.ViewHolder page = pages.findViewHolderForAdapterPosition(pager.getCurrentItem());
+        return page == null ? 0 : ((RecyclerView) page.itemView.findViewById(R.id.rv_chart)).getAdapter().getItemCount();
     }
 
     @Test
@@ -96,7 +94,7 @@ public class ScreensTest extends BridgeTest {
         AquariumDevice.add("A0000000053").fillHistory(3);
         ownDevice("A0000000053");
         bridge.call("DeviceModule.rnMyDevice", "cb");
-        bridge.pump(3000);
+        until(() -> HisDataDao.getInstance().getQueryAll(HisDataBean.class).size() >= 19);
         bridge.call("DeviceModule.rnStopGetDeviceCur", "cb");
         assertTrue(HisDataDao.getInstance().getQueryAll(HisDataBean.class).size() >= 19);
         bridge.call("DeviceModule.rnGotoHistory");
@@ -127,7 +125,7 @@ public class ScreensTest extends BridgeTest {
         AquariumDevice.add("A0000000054").fillHistory(3);
         ownDevice("A0000000054");
         bridge.call("DeviceModule.rnGotoHistory");
-        bridge.pump(1000);
+        until(() -> chartItems() > 1);
         int before = chartItems();
         bridge.tap("iv_right1");
         ViewGroup rows = bridge.foreground().findViewById(R.id.rv_chart_set);
@@ -137,9 +135,7 @@ public class ScreensTest extends BridgeTest {
         }
         assertEquals("\"Show at least one chart\"", last("toast"));
         bridge.tap("iv_back");
-        for (int i = 0; i < 50 && chartItems() != 1; i++) {
-            bridge.pump(200);
-        }
+        until(() -> chartItems() == 1);
         assertEquals(1, chartItems());
         assertTrue(before > 1);
     }

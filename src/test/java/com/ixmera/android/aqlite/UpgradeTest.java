@@ -27,22 +27,24 @@ public class UpgradeTest extends BridgeTest {
         ownDevice("A0000000015");
         bridge.call("MainMenuModule.rnEnterPage");
         bridge.call("MainMenuModule.rnGetUpgradeInfo", "A0000000015", "cb");
-        assertEquals("[{\"flag\":0,\"state\":true,\"verStr\":\"\",\"info\":\"\"}]", last("callback MainMenuModule.rnGetUpgradeInfo"));
+        assertEquals("[{\"flag\":0,\"state\":true,\"verStr\":\"\",\"info\":\"\"}]", await("callback MainMenuModule.rnGetUpgradeInfo"));
         server().addFirmware(0, 24, "faster readings");
         bridge.call("MainMenuModule.rnGetUpgradeInfo", "A0000000015", "cb");
         assertEquals("[{\"flag\":1,\"state\":true,\"verStr\":\"5.2.4\",\"info\":\"faster readings\"}]",
-                last("callback MainMenuModule.rnGetUpgradeInfo"));
+                await("callback MainMenuModule.rnGetUpgradeInfo"));
     }
 
     @Test
     public void aVersionRiseIsStoredUploadedAndNotified() throws Exception {
         ownDevice("A0000000057");
+        UpgradeServer server = server();
         bridge.call("DeviceModule.rnMyDevice", "cb");
-        bridge.pump(2500);
+        until(() -> notifications().contains("Upgrade complete: deviceID:A0000000057, version 5.0.3")
+                && server.uploads().contains("uploadUpgradeState {\"state\":\"3\",\"deviceID\":\"A0000000057\",\"version\":\"3\"}"));
         DeviceBean stored = DeviceDao.getInstance().getDeviceById("A0000000057").get(0);
         assertEquals(3, stored.getVersion());
         assertEquals(5, stored.getImageVersion());
-        List<String> uploads = server().uploads();
+        List<String> uploads = server.uploads();
         assertTrue(uploads.toString(), uploads.contains("uploadUpgradeState {\"state\":\"3\",\"deviceID\":\"A0000000057\",\"version\":\"3\"}"));
         List<String> shown = notifications();
         assertTrue(shown.toString(), shown.contains("Upgrade complete: deviceID:A0000000057, version 5.0.3"));
