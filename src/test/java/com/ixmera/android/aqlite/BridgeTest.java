@@ -5,10 +5,10 @@ import com.aliyun.iot.aep.sdk.CloudStandIn;
 import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.ixmera.android.aqlite.ble.BleHelper;
 import com.ixmera.android.aqlite.ble.BleScanHelper;
+import com.ixmera.android.aqlite.ble.bus.BroadcastBus;
 import com.ixmera.android.aqlite.ble.core.BleConnManager;
 import com.ixmera.android.aqlite.ble.core.BleOperator;
 import com.ixmera.android.aqlite.ble.core.BleSyncTransfer;
-import com.ixmera.android.aqlite.dao.DeviceDao;
 import com.ixmera.android.aqlite.example.Bridge;
 import com.ixmera.android.aqlite.iot.IotHelper;
 import com.ixmera.android.aqlite.iot.IotSyncTransfer;
@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import rx.schedulers.Schedulers;
@@ -45,9 +46,11 @@ public abstract class BridgeTest {
     @Before
     public void startApp() {
         // Each test is a fresh start of the app: the process-wide state it keeps begins empty (the
-        // transports' singletons would otherwise wait on timeouts posted to a finished test's looper).
+        // transports' singletons would otherwise wait on timeouts posted to a finished test's looper,
+        // and a finished test's screens would hear the bus).
         Schedulers.start();
         CloudStandIn.get().signOut();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(BroadcastBus.class, "LISTENERS")).clear();
         HistoryFragmentFactory.clear();
         ReflectionHelpers.setStaticField(BleHelper.class, "mBleHelper", null);
         ReflectionHelpers.setStaticField(BleScanHelper.class, "mBleScanHelper", null);
@@ -84,14 +87,14 @@ public abstract class BridgeTest {
         bridge.call("LoginModule.rnIsLogin", "cb");
     }
 
-    /** A device stand-in bound to its own signed-in account; the app has listed it and stored its key. */
+    /** A device stand-in bound to its own signed-in account; the app has listed it, stored its key and read it once. */
     protected AquariumDevice ownDevice(String id) {
         AquariumDevice device = AquariumDevice.add(id);
         CloudStandIn.get().bindDevice(id, id + "@example.com");
         signIn(id + "@example.com");
         bridge.call("DeviceModule.rnSetCurDeviceID", id, "cb");
         bridge.call("DeviceModule.rnMyDevice", "cb");
-        until(() -> DeviceDao.getInstance().getDeviceById(id).stream().anyMatch(row -> row.getKey() != null && !row.getKey().isEmpty()));
+        await("event deviceCurData");
         bridge.call("DeviceModule.rnStopGetDeviceCur", "cb");
         return device;
     }
