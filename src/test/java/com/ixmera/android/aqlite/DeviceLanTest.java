@@ -38,9 +38,10 @@ public class DeviceLanTest extends BridgeTest {
     public void warningUploadIsStoredAndNotified() {
         AquariumDevice device = ownDevice("A0000000058");
         assertTrue(device.uploadWarning(0, 20, 30, 32, false));
-        until(() -> notifications().contains("UDP A0000000058 temperature too high: Temperature32.0℃"));
+        String shown = "UDP A0000000058 temperature too high: Temperature32.0℃";
+        until(() -> notifications().contains(shown));
         assertEquals(32, WarningDao.getInstance().getListByDevice("A0000000058").get(0).getCurrent());
-        assertTrue(notifications().toString(), notifications().contains("UDP A0000000058 temperature too high: Temperature32.0℃"));
+        assertTrue(notifications().toString(), notifications().contains(shown));
         bridge.call("DataDisplayModule.rnEnterWarningPage");
         bridge.call("DataDisplayModule.rnGetWarning", "A0000000058", "app", false);
         assertEquals(1, JSON.parseObject(await("event warning")).getJSONArray("warningArray").size());
@@ -50,7 +51,8 @@ public class DeviceLanTest extends BridgeTest {
     public void upgradeStateUploadReachesTheService() {
         AquariumDevice device = ownDevice("A0000000059");
         assertTrue(device.uploadUpgradeState(2, 24));
-        until(() -> notifications().contains("Firmware downloaded: deviceID:A0000000059, version 2.4"));
-        assertTrue(notifications().toString(), notifications().contains("Firmware downloaded: deviceID:A0000000059, version 2.4"));
+        String shown = "Firmware downloaded: deviceID:A0000000059, version 2.4";
+        until(() -> notifications().contains(shown));
+        assertTrue(notifications().toString(), notifications().contains(shown));
     }
 }

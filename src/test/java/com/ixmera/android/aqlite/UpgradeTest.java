@@ -39,14 +39,15 @@ public class UpgradeTest extends BridgeTest {
         ownDevice("A0000000057");
         UpgradeServer server = server();
         bridge.call("DeviceModule.rnMyDevice", "cb");
-        until(() -> notifications().contains("Upgrade complete: deviceID:A0000000057, version 5.0.3")
-                && server.uploads().contains("uploadUpgradeState {\"state\":\"3\",\"deviceID\":\"A0000000057\",\"version\":\"3\"}"));
+        String upload = "uploadUpgradeState {\"state\":\"3\",\"deviceID\":\"A0000000057\",\"version\":\"3\"}";
+        String notice = "Upgrade complete: deviceID:A0000000057, version 5.0.3";
+        until(() -> notifications().contains(notice) && server.uploads().contains(upload));
         DeviceBean stored = DeviceDao.getInstance().getDeviceById("A0000000057").get(0);
         assertEquals(3, stored.getVersion());
         assertEquals(5, stored.getImageVersion());
         List<String> uploads = server.uploads();
-        assertTrue(uploads.toString(), uploads.contains("uploadUpgradeState {\"state\":\"3\",\"deviceID\":\"A0000000057\",\"version\":\"3\"}"));
+        assertTrue(uploads.toString(), uploads.contains(upload));
         List<String> shown = notifications();
-        assertTrue(shown.toString(), shown.contains("Upgrade complete: deviceID:A0000000057, version 5.0.3"));
+        assertTrue(shown.toString(), shown.contains(notice));
     }
 }
