@@ -23,6 +23,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.ixmera.android.aqlite.bean.db.DeviceBean;
@@ -284,7 +285,7 @@ public class MyNativeModule extends ReactContextBaseJavaModule implements Lifecy
     }
 
     @ReactMethod
-    private void sendEvent(String eventName, @Nullable WritableMap params) {
+    private void sendEvent(String eventName, @Nullable ReadableMap params) {
         // Events go out through RCTDeviceEventEmitter and are skipped when there is no context.
         if (mContext != null) {
             mContext.

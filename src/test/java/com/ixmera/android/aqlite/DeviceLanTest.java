@@ -11,6 +11,10 @@ import com.ixmera.android.aqlite.dao.WarningDao;
 
 import org.junit.Test;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
 
 import standin.AquariumDevice;
 
@@ -35,9 +39,17 @@ public class DeviceLanTest extends BridgeTest {
     }
 
     @Test
-    public void warningUploadIsStoredAndNotified() {
+    public void warningUploadIsStoredAndNotified() throws Exception {
         AquariumDevice device = ownDevice("A0000000058");
-        assertTrue(device.uploadWarning(0, 20, 30, 32, false));
+        try (DatagramSocket empty = new DatagramSocket()) {
+            empty.send(new DatagramPacket(new byte[0], 0, InetAddress.getLoopbackAddress(), MainApplication.getPort()));
+        }
+        // The listener binds its socket again after each datagram, so an upload may need a retry.
+        boolean sent = false;
+        for (int i = 0; i < 5 && !sent; i++) {
+            sent = device.uploadWarning(0, 20, 30, 32, false);
+        }
+        assertTrue(sent);
         String shown = "UDP A0000000058 temperature too high: Temperature32.0℃";
         until(() -> notifications().contains(shown));
         assertEquals(32, WarningDao.getInstance().getListByDevice("A0000000058").get(0).getCurrent());

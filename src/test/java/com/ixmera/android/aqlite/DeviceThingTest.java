@@ -8,9 +8,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.CloudStandIn;
 import com.ixmera.android.aqlite.bean.db.DeviceBean;
+import com.ixmera.android.aqlite.bean.db.WarningBean;
 import com.ixmera.android.aqlite.dao.DeviceDao;
 import com.ixmera.android.aqlite.dao.HisDataDao;
 import com.ixmera.android.aqlite.dao.WarningDao;
+import com.ixmera.android.aqlite.dao.WarningRestoreDao;
 
 import org.junit.Test;
 
@@ -94,13 +96,16 @@ public class DeviceThingTest extends BridgeTest {
         bridge.call("MainMenuModule.rnEnterPage");
         bridge.call("MainMenuModule.rnGetWarningHistory", "A0000000014");
         until(() -> !WarningDao.getInstance().getListByDevice("A0000000014").isEmpty());
+        until(() -> !WarningRestoreDao.getInstance().getListByDevice("A0000000014").isEmpty());
         assertEquals(1, WarningDao.getInstance().getListByDevice("A0000000014").size());
         bridge.call("DataDisplayModule.rnEnterWarningPage");
         bridge.call("DataDisplayModule.rnGetWarning", "A0000000014", "app", false);
         String warning = await("event warning");
-        assertTrue(warning.contains("\"current\":\"31.0℃\"") && warning.contains("\"current\":\"6.4\""));
+        assertTrue(warning, warning.contains("\"current\":\"31.0℃\"") && warning.contains("\"current\":\"6.40\""));
+        WarningDao.getInstance().insert(new WarningBean("A0000000015", (byte) 0, 1700000000, 0, 0, 0, 300));
         bridge.call("DataDisplayModule.rnGetWarnFromDevice", "A0000000014", "cb");
         assertEquals("[true]", await("callback DataDisplayModule.rnGetWarnFromDevice"));
+        assertEquals(1, WarningDao.getInstance().getListByDevice("A0000000015").size());
         bridge.call("DataDisplayModule.rnDeleteWarning", "A0000000014", "cb");
         assertEquals("[true]", await("callback DataDisplayModule.rnDeleteWarning"));
         assertEquals(0, state(device).getIntValue("warnings"));
@@ -158,6 +163,9 @@ public class DeviceThingTest extends BridgeTest {
                 .getJSONArray("array").getJSONObject(1);
         assertEquals("{\"min\":660,\"max\":780,\"fluctuationRange\":0,\"settingValue\":0,\"warning\":true,\"type\":1,"
                 + "\"fluctuationPeriod\":0,\"setting\":false}", ph.toJSONString());
+        bridge.call("SettingModule.rnSetThresholdAll", "A0000000039", JSON.parseArray("[{\"type\":2,\"warning\":true,"
+                + "\"max\":\"1.5\",\"min\":\"1\",\"fluctuationRange\":\"0\",\"fluctuationPeriod\":\"0\"}]"), "cb");
+        assertTrue(await("callback SettingModule.rnSetThresholdAll").contains("\"state\":false"));
     }
 
     @Test
@@ -199,6 +207,9 @@ public class DeviceThingTest extends BridgeTest {
         bridge.call("DataDisplayModule.rnDebugGetHistory", "A0000000050", 0, 0, "cb");
         JSONObject debug = JSON.parseArray(await("callback DataDisplayModule.rnDebugGetHistory")).getJSONObject(0);
         assertEquals(19, debug.getJSONArray("array").size());
+        until(() -> HisDataDao.getInstance().getListByDevice("A0000000050", 3).size() >= 19);
+        bridge.call("DataDisplayModule.rnGetHistory", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 3, 0, "cb");
+        assertTrue(await("event newHistory").contains("\"valueExist\":true"));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class CardFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        fm.beginTransaction().remove((Fragment) object);
+        fm.beginTransaction().remove((Fragment) object).commitNowAllowingStateLoss();
     }
 
     @Override

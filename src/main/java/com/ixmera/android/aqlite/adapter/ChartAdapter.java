@@ -191,14 +191,17 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChartViewHol
                 i++;
             }
             // For a 31-day month, (31 - 1) / 4 = 7 gives labels for i = 0..7, and this case adds a
-            // ninth. Other lengths, including 29, get no extra label. The added label holds U+3000
-            // spaces and a period.
+            // ninth; 29 and 30 get one too, so the axis reaches the month's last day. The added label
+            // holds U+3000 spaces and a period.
             switch (mMaxDate) {
                 case 31:
                     dateMonth.add("31\u3000\u3000\u3000.");
                     break;
                 case 30:
                     dateMonth.add("30\u3000\u3000\u3000\u3000.");
+                    break;
+                case 29:
+                    dateMonth.add("29\u3000\u3000\u3000\u3000\u3000.");
                     break;
                 case 28:
                     dateMonth.add("28\u3000\u3000.");

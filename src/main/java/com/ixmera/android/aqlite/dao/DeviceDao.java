@@ -14,7 +14,7 @@ import java.util.List;
  */
 
 public class DeviceDao extends BaseDaoBean {
-    private static DeviceDao deviceDao;
+    private static volatile DeviceDao deviceDao;
     private final static String TAG = DeviceDao.class.getSimpleName();
 
     public static DeviceDao getInstance() {

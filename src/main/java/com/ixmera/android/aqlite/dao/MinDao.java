@@ -46,10 +46,9 @@ public class MinDao extends BaseDaoBean {
     public List<MinBean> getTempList(Date date) {
         int timestamp = DateUtil.date2DayStartstamp(date);
         Logger.d(TAG, "date " + date.getTime() + " getSportList timestamp " + timestamp);
-        // Both bounds are exclusive and no device filter applies. The result covers dayStart + 1
-        // through dayStart + 86399 for every device.
+        // [dayStart, dayStart + 86400) with no device filter, so it covers every device.
         QueryBuilder<MinBean> queryBuilder = new QueryBuilder<>(MinBean.class)
-                .whereGreaterThan("time", timestamp)
+                .whereGreaterThan("time", timestamp - 1)
                 .whereAppendAnd().whereLessThan("time", timestamp + 24 * 60 * 60);//不包括结束时间
         return liteOrm.query(queryBuilder);
     }

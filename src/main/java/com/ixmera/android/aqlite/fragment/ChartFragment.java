@@ -87,10 +87,12 @@ public class ChartFragment extends Base123Fragment implements IChartView, OnEven
         mChartPresenter = new ChartPresenter(this, mActivity);
         objects = new ArrayList<>();
 
-        mBroadcastBus = new BroadcastBus(mActivity);
-        mBroadcastBus.register(UpdateHistoryEvent.class, this);
-        mBroadcastBus1 = new BroadcastBus1(mActivity);
-        mBroadcastBus1.register(ChartShowChangeEvent.class, this);
+        if (mBroadcastBus == null) {
+            mBroadcastBus = new BroadcastBus(mActivity);
+            mBroadcastBus.register(UpdateHistoryEvent.class, this);
+            mBroadcastBus1 = new BroadcastBus1(mActivity);
+            mBroadcastBus1.register(ChartShowChangeEvent.class, this);
+        }
     }
 
     @Override
@@ -172,6 +174,8 @@ public class ChartFragment extends Base123Fragment implements IChartView, OnEven
 
         } else {
             Calendar calendar = Calendar.getInstance();
+            // Day 1 exists in every month, so stepping back cannot overflow into the next month.
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             // Goes back one month per page, wrapping January to December of the previous year.
             for(int i = 0; i < span-1 - mCurIndex ; i++){
                 int month = calendar.get(Calendar.MONTH);

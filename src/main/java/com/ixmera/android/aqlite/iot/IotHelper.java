@@ -11,7 +11,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 public class IotHelper {
     private static final String TAG = IotHelper.class.getSimpleName();
     private static Context mContext;
-    private static IotHelper mIotHelper;
+    private static volatile IotHelper mIotHelper;
     private IotSyncTransfer mIotSyncTransfer;
     private IotRequestQueue mIotRequestQueue;
 

@@ -244,27 +244,27 @@ public class IotSyncTransfer implements IBleSyncTransfer {
                 switch(currentBlePacker.data[45]) {
                     case 0x01:
                         Logger.e(TAG, "CRC校验错误");
-                        currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
                         break;
                     case 0x02:
                         Logger.e(TAG, "协议标识不存在");
-                        currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
                         break;
                     case 0x03:
                         Logger.e(TAG, "设备ID不正确");
-                        currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
                         break;
                     case 0x05:
                         Logger.e(TAG, "设备正在升级");
-                        currentWaitRequest.onException(BtException.Type.UPGRADING);
+                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.UPGRADING);
                         break;
                     case 0x22:
                         Logger.e(TAG, "用户不存在");
-                        currentWaitRequest.onException(BtException.Type.USER_NO_EXIST_ERROR);
+                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.USER_NO_EXIST_ERROR);
                         break;
                     default:
                         Logger.e(TAG, "未知错误");
-                        currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
                         break;
                 }
             } else {
@@ -296,7 +296,7 @@ public class IotSyncTransfer implements IBleSyncTransfer {
                     }
                     System.arraycopy(tailDecode, 0, currentBlePacker.data, 5 + headDecode.length, tailDecode.length);
                 } catch (Exception e) {
-                    currentWaitRequest.onException(BtException.Type.DES_ERROR);
+                    if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.DES_ERROR);
                     currentBlePacker.type = 0;
                     e.printStackTrace();
                 }

@@ -5,6 +5,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.ixmera.android.aqlite.bean.db.DeviceBean;
@@ -77,7 +78,7 @@ public class DataDisplayModule extends ReactContextBaseJavaModule implements IDa
 
     @ReactMethod
     private void rnExitWarning() {
-        needCallbackWarning = false;
+        synchronized (this) { needCallbackWarning = false; }
         mDataDisplayPresenter.exitPage(ReactNativePage.Page.WARNING);
     }
 
@@ -306,7 +307,7 @@ public class DataDisplayModule extends ReactContextBaseJavaModule implements IDa
 
     @ReactMethod
     private void rnExitBindUser() {
-        needCallbackBindUser = false;
+        synchronized (this) { needCallbackBindUser = false; }
         mDataDisplayPresenter.exitPage(ReactNativePage.Page.BIND_USER);
     }
 
@@ -369,7 +370,7 @@ public class DataDisplayModule extends ReactContextBaseJavaModule implements IDa
 
     @ReactMethod
     private void rnExitRecord() {
-        needCallbackRecord = false;
+        synchronized (this) { needCallbackRecord = false; }
         mDataDisplayPresenter.exitPage(ReactNativePage.Page.RECORD);
     }
 
@@ -429,7 +430,7 @@ public class DataDisplayModule extends ReactContextBaseJavaModule implements IDa
     }
 
     @ReactMethod
-    private void sendEvent(String eventName, @Nullable WritableMap params) {
+    private void sendEvent(String eventName, @Nullable ReadableMap params) {
         Logger.i(TAG, "sendEvent eventName = " + eventName + " mContext = " + mContext);
         if (null != mContext) {
             mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);

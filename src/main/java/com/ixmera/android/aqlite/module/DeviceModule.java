@@ -18,6 +18,7 @@ import com.facebook.react.bridge.NoSuchKeyException;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -224,7 +225,7 @@ public class DeviceModule extends ReactContextBaseJavaModule
     @Override
     public void getCurCallback(GetCurCallbackBean bean) {
         Logger.i(TAG, "getCurCallback isGettingDeviceCur = " + isGettingDeviceCur
-                + " bean.isLastOne = " + bean.isLastOne());
+                + " bean.isLastOne = " + (bean != null && bean.isLastOne()));
         synchronized (this) {
             if (isGettingDeviceCur) {
                 if (bean != null && bean.getMap() != null)
@@ -350,6 +351,7 @@ public class DeviceModule extends ReactContextBaseJavaModule
     public void rnUnbind(String deviceID, Callback callback) {
         unbindCallback = callback;
         unbind = true;
+        deleteDevice = deviceID;
         List<DeviceBean> deviceBeanList = DeviceDao.getInstance().getDeviceById(deviceID);
         if (deviceBeanList != null && deviceBeanList.size() > 0) {
             DeviceBean deviceBean = deviceBeanList.get(0);
@@ -457,7 +459,7 @@ public class DeviceModule extends ReactContextBaseJavaModule
 
 
     @ReactMethod
-    private void sendEvent(String eventName, @Nullable WritableMap params) {
+    private void sendEvent(String eventName, @Nullable ReadableMap params) {
         // Events are silently dropped when there is no context.
         if (mContext != null) {
             mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
@@ -473,8 +475,8 @@ public class DeviceModule extends ReactContextBaseJavaModule
         BleHelper.getInstance(mContext).disconnect();
         if (unbindCallback != null) {
             Logger.d(TAG,"onScanTime unbindCallback.invoke(false, null, 0);");
-            // Deletes the record last passed to rnDeleteDevice, then reports failure once and
-            // drops the callback.
+            // Deletes the record being unbound, then reports failure once and drops the callback;
+            // the unbind is over, so a later connection sends no unbind request.
             DeviceDao.getInstance().delete(deleteDevice);
             try {
                 unbindCallback.invoke(false, null, 0);
@@ -482,6 +484,7 @@ public class DeviceModule extends ReactContextBaseJavaModule
                 Logger.e(TAG, "onScanTime RuntimeException:" + e.toString());
             }
             unbindCallback = null;
+            unbind = false;
         } else {
             Logger.d(TAG,"onScanTime mCallback 为空");
         }

@@ -40,6 +40,7 @@ import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -275,12 +276,12 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
 
     @ReactMethod
     private void rnShowDialogNull(String title, String message, String cancel) {
-        new AlertDialog.Builder(mContext).setTitle(title).setMessage(message).setPositiveButton(cancel, null).show();
+        new AlertDialog.Builder(getCurrentActivity()).setTitle(title).setMessage(message).setPositiveButton(cancel, null).show();
     }
 
     @ReactMethod
     private void rnShowDialogWiFiSetting(String title, String message, String cancel) {
-        new AlertDialog.Builder(mContext).setTitle(title).setMessage(message).setPositiveButton(cancel, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getCurrentActivity()).setTitle(title).setMessage(message).setPositiveButton(cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 跳转到wifi页面
@@ -523,6 +524,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                     // chain. Its outcome comes later as BindThingSuccess or BindThingFailed on the
                     // same event.
                     if (bindThing){
+                        getTokenNum = 0;
                         getToken(mProductKey,mDeviceName);
                     }
                 } else {
@@ -735,7 +737,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
         WifiManager mWifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> scanWifiList = mWifiManager.getScanResults();
 
-        Logger.i(TAG, "scanWifiList = "+scanWifiList.toString());
+        Logger.i(TAG, "scanWifiList = "+scanWifiList);
 
         if (scanWifiList != null && scanWifiList.size() > 0) {
             // 连接的Wifi放到前面
@@ -747,9 +749,9 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                     if (ssid != null && ssid.length() > 0) {
                         if (ssid.equals(wifi)) {
                             objectMap.putString("SSID",wifi);
-                            // Substring test on the capabilities text, so any WPA variant string
-                            // counts as encrypted.
-                            objectMap.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA));
+                            // Substring test on the capabilities text, so any WPA variant string,
+                            // and WPA3's SAE, counts as encrypted.
+                            objectMap.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains("SAE"));
                             // calculateSignalLevel with 4 levels gives a value from 0 to 3.
                             objectMap.putInt("level", WifiManager.calculateSignalLevel(scanResult.level, 4));
                             objectMap.putBoolean("connect",true);
@@ -779,7 +781,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                     if (scanWifiList.get(i).frequency < 4900) {
                         WritableMap objectMap = Arguments.createMap();
                         objectMap.putString("SSID",ssid);
-                        objectMap.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA));
+                        objectMap.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains("SAE"));
                         objectMap.putInt("level", WifiManager.calculateSignalLevel(scanResult.level, 4));
                         objectMap.putBoolean("connect",false);
                         objectResult.pushMap(objectMap);
@@ -825,7 +827,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                             if (ssid.equals(wifiSSID)){
                                 //列表中存在展示连接的wifi
                                 objectResult.putString("SSID",wifiSSID);
-                                objectResult.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA));
+                                objectResult.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains("SAE"));
                                 objectResult.putInt("level", WifiManager.calculateSignalLevel(scanResult.level, 4));
                                 objectResult.putBoolean("connect",true);
                                 break;
@@ -845,7 +847,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                             if (ssid.equals(wifiSSID)){
                                 //列表中存在展示连接的wifi
                                 objectResult.putString("SSID",wifiSSID);
-                                objectResult.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA));
+                                objectResult.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains("SAE"));
                                 objectResult.putInt("level", WifiManager.calculateSignalLevel(scanResult.level, 4));
                                 objectResult.putBoolean("connect",true);
                                 break;
@@ -1079,7 +1081,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
     private Runnable getToken = new Runnable() {
         @Override
         public void run() {
-            // The counter is cleared both here and on token success, so the next bind flow starts
+            // The counter is cleared here and when a bind flow starts, so the next flow starts
             // again at zero.
             if (getTokenNum >= getTokenSum) {
                 //获取连网token失败
@@ -1117,7 +1119,6 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
             public void onSuccess(GetTokenResult getTokenResult) {
                 Log.d(TAG, "888888888888888888");
                 Logger.d(TAG, "getToken onSuccess");
-                getTokenNum = 0;
                 mAppToken = getTokenResult.token;
 
                 rnDeviceBindThing();
@@ -1178,8 +1179,8 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                 } else {
                     Logger.e(TAG, "bindDeviceToken onResponse, code = " + ioTResponse.getCode() + " msg = " + ioTResponse.getMessage());
                     // Only code 6608 leads back to fetching a token, and only while getTokenNum <=
-                    // getTokenSum. After a token success the counter is 0, so the check passes and
-                    // a new token is fetched. Any other non-200 code ends the flow with
+                    // getTokenSum. A token success keeps the count, so repeated 6608 answers end
+                    // in the token failure. Any other non-200 code ends the flow with
                     // BindThingFailed.
                     if ( !(ioTResponse.getCode() == 6608 && getTokenNum <= getTokenSum) ) {
                         bindThingFalse(mContext.getString(R.string.set_iot_fail) + "，" + ioTResponse.getLocalizedMsg());
@@ -1213,7 +1214,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
     }
 
     @ReactMethod
-    private void sendEvent(String eventName, @Nullable WritableMap params) {
+    private void sendEvent(String eventName, @Nullable ReadableMap params) {
         // Events are dropped rather than sent when there is no context.
         if (mContext != null) {
             mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);

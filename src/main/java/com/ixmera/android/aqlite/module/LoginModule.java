@@ -25,6 +25,7 @@ import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.ixmera.android.aqlite.MainActivity;
@@ -85,7 +86,7 @@ public class LoginModule extends ReactContextBaseJavaModule implements Lifecycle
             if (userInfo.userPhone != null && userInfo.userPhone.length() > 0) {
                 useId = userInfo.userPhone;
             } else {
-                useId = userInfo.userEmail;
+                useId = userInfo.userEmail != null ? userInfo.userEmail : "";
             }
             MainApplication.setUserId(useId);
             // The shown id is cut to 16 characters plus "...". A 20-character email shows its
@@ -257,7 +258,7 @@ public class LoginModule extends ReactContextBaseJavaModule implements Lifecycle
 
     /** 向 RN 层发送事件 */
     @ReactMethod
-    private void sendEvent(String eventName, @Nullable WritableMap params) {
+    private void sendEvent(String eventName, @Nullable ReadableMap params) {
         // Reads the static field once. With no context the event is dropped silently.
         ReactApplicationContext context = mContext;
         if (context != null) {

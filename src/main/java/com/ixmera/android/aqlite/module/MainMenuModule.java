@@ -10,6 +10,7 @@ import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.ixmera.android.aqlite.MainActivity;
@@ -81,12 +82,13 @@ public class MainMenuModule extends ReactContextBaseJavaModule implements IMainM
     /** 当前页面退出时 */
     @ReactMethod
     private void rnExitPage(Callback callback) {
-        // Clears the flag and cancels the pending poll under the lock, so no queued getCur can
-        // start a new fetch for this page.
+        // Clears the flag and cancels the pending polls under the lock, so no queued getCur or
+        // startGetCur can start a new fetch for this page.
         synchronized (this) {
             needCallback = false;
             mMainMenuPresenter.exitPage();
             mHandler.removeCallbacks(getCur);
+            mHandler.removeCallbacks(startGetCur);
             callback.invoke();
             Logger.i(TAG, "rnExitPage needCallback = " + needCallback);
         }
@@ -420,7 +422,7 @@ public class MainMenuModule extends ReactContextBaseJavaModule implements IMainM
 
     /** 向 RN 层发送事件 */
     @ReactMethod
-    private void sendEvent(String eventName, @Nullable WritableMap params) {
+    private void sendEvent(String eventName, @Nullable ReadableMap params) {
         Logger.i(TAG, "sendEvent eventName = " + eventName);
         if (mContext != null) {
             mContext

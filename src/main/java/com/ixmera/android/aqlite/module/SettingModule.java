@@ -460,7 +460,7 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
                                     Logger.i(TAG,"---has firmwareVersion---");
                                     // otaType is read only when firmwareVersion is present. If
                                     // firmwareVersion is there but otaType is not, getString
-                                    // throws and the catch below handles it.
+                                    // throws and the catch below answers false.
                                     otaType = ((JSONObject) object).getString("otaType");
                                     firmwareVersion = ((JSONObject) object).getString("firmwareVersion");
                                 }
@@ -473,6 +473,7 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
                                 callback.invoke(true,HumanReadableInfo);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.invoke(false);
                             }
                         }
                     }
@@ -494,7 +495,7 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
     public void rnSetTimezone(String deviceID) {
         Logger.i(TAG,"rnSetTimezone deviceID = " + deviceID);
         List<DeviceBean> list = DeviceDao.getInstance().getDeviceById(deviceID);
-        Logger.i(TAG,"rnSetTimezone list = " + list.toString());
+        Logger.i(TAG,"rnSetTimezone list = " + list);
         if (list != null && list.size() > 0) {
             mSettingPresenter.setTimezone(list.get(0));
         } else {

@@ -113,7 +113,7 @@ public class ChartPresenter extends BasePresenter {
                         lineDataSetBean = buildLineDataSetBean(sensorType1, historyType, startDate, maxDate, mergeNum, Color.BLUE);
                     }
                     if (refresh2) {
-                        lineDataSetBean = buildLineDataSetBean(sensorType2, historyType, startDate, maxDate, mergeNum, Color.GREEN);
+                        lineDataSetBean = buildLineDataSetBean(sensorType2, historyType, startDate, maxDate, mergeNum, mContext.getResources().getColor(R.color.color_seagreen3));
                     }
                 }
                 subscriber.onNext(lineDataSetBean);
@@ -520,10 +520,10 @@ public class ChartPresenter extends BasePresenter {
                             for (int k = 0; k < oldPunchingChartDataList2.size(); k++) {
                                 Entry oldPunchingChartData = oldPunchingChartDataList2.get(k);
                                 int gap = k + 1;
-                                // Since gap cancels out, step is (end - start) / (size + 2). With
-                                // two entries, start 10 and end 22, step is 3, giving 10, 13, 16
-                                // and then 22 at the closing entry.
-                                float step = (end - start) / (gap + (oldPunchingChartDataList2.size() + 2 - gap));
+                                // Since gap cancels out, step is (end - start) / (size + 1), one
+                                // per interval. With two entries, start 10 and end 22, step is 4,
+                                // giving 10, 14, 18 and then 22 at the closing entry.
+                                float step = (end - start) / (gap + (oldPunchingChartDataList2.size() + 1 - gap));
                                 Entry punchingChartData2 = new Entry(oldPunchingChartData.getX(), start + (k + 1) * step);
                                 punchingChartDataList2.add(punchingChartData2);
                             }

@@ -261,6 +261,7 @@ public class ServicePresenter extends BasePresenter {
                                                 }
                                                 subscriber.onNext(true);
                                                 subscriber.onCompleted();
+                                                return;
                                             }
                                         }
                                     }

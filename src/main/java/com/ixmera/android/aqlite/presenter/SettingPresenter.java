@@ -2,6 +2,7 @@ package com.ixmera.android.aqlite.presenter;
 
 import android.content.Context;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableMap;
@@ -74,7 +75,7 @@ public class SettingPresenter extends BasePresenter {
 
             @Override
             public void onFailed(String errorMessage) {
-
+                mSettingView.setDeviceLogLevelCallBack(false, callback);
             }
         });
     }
@@ -88,7 +89,7 @@ public class SettingPresenter extends BasePresenter {
 
             @Override
             public void onFailed(String errorMessage) {
-
+                mSettingView.setBackLightCallBack(false, callback);
             }
         });
     }
@@ -106,7 +107,7 @@ public class SettingPresenter extends BasePresenter {
 
             @Override
             public void onFailed(String errorMessage) {
-
+                mSettingView.getDeviceInfoCallback(null, callback);
             }
         });
     }
@@ -120,7 +121,7 @@ public class SettingPresenter extends BasePresenter {
 
             @Override
             public void onFailed(String errorMessage) {
-
+                mSettingView.getThresholdAllCallBack(failed(errorMessage), callback);
             }
         });
     }
@@ -137,7 +138,7 @@ public class SettingPresenter extends BasePresenter {
 
             @Override
             public void onFailed(String errorMessage) {
-
+                mSettingView.setThresholdAllCallBack(failed(errorMessage), callback);
             }
         });
     }
@@ -151,13 +152,13 @@ public class SettingPresenter extends BasePresenter {
 
             @Override
             public void onFailed(String errorMessage) {
-
+                mSettingView.getAllSwitchParamCallback(failed(errorMessage), callback);
             }
         });
     }
 
     /**
-     * switchConfig is forwarded as-is. Only the success path reaches the view.
+     * switchConfig is forwarded as-is. A failure reaches the view as a state-false map.
      */
     public void setAllSwitchParam(final DeviceBean deviceBean, ReadableArray switchConfig, Callback callback) {
         mSettingModel.setAllSwitchParam(deviceBean, switchConfig, new OnBaseCallBack<WritableMap>() {
@@ -168,7 +169,7 @@ public class SettingPresenter extends BasePresenter {
 
             @Override
             public void onFailed(String errorMessage) {
-
+                mSettingView.setAllSwitchParamCallback(failed(errorMessage), callback);
             }
         });
     }
@@ -182,7 +183,7 @@ public class SettingPresenter extends BasePresenter {
 
             @Override
             public void onFailed(String errorMessage) {
-
+                mSettingView.setSwitchCallback(failed(errorMessage), callback);
             }
         });
     }
@@ -199,7 +200,7 @@ public class SettingPresenter extends BasePresenter {
 
             @Override
             public void onFailed(String errorMessage) {
-
+                mSettingView.refreshSwitchCallback(failed(errorMessage), callback);
             }
         });
     }
@@ -216,8 +217,16 @@ public class SettingPresenter extends BasePresenter {
 
             @Override
             public void onFailed(String errorMessage) {
-
+                mSettingView.deleteSwitchCallback(false, callback);
             }
         });
+    }
+
+    /** The failure map that the model itself gives: state false and the error as msg. */
+    private static WritableMap failed(String errorMessage) {
+        WritableMap map = Arguments.createMap();
+        map.putBoolean("state", false);
+        map.putString("msg", errorMessage);
+        return map;
     }
 }

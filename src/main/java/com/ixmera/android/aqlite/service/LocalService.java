@@ -465,6 +465,7 @@ public class LocalService extends NotificationListenerService implements IServic
         // Clears the flag set in onCreate, so the application no longer reports the service as
         // running.
         MainApplication.setIsService(false);
+        mHandler.removeCallbacks(survive);
         BtLogger.d(TAG,"onDestroy 销毁服务");
     }
 }

@@ -154,7 +154,7 @@ public class UdpDispatcher implements OnDataCallBack {
 
           System.arraycopy(newData, 0, currentBlePacker.data, 5 + mDes.length, newData.length);
         } catch (Exception e) {
-          request.onException(BtException.Type.DES_ERROR);
+          if (request != null) request.onException(BtException.Type.DES_ERROR);
           currentBlePacker.type = 0;
 
           e.printStackTrace();
@@ -165,26 +165,26 @@ public class UdpDispatcher implements OnDataCallBack {
           case 1:
             //CRC
             Logger.e(TAG, "CRC校验错误");
-            request.onException(BtException.Type.ERROR_RESPOND);
+            if (request != null) request.onException(BtException.Type.ERROR_RESPOND);
             break;
           case 2:
             //协议
             Logger.e(TAG, "协议标识不存在");
-            request.onException(BtException.Type.ERROR_RESPOND);
+            if (request != null) request.onException(BtException.Type.ERROR_RESPOND);
             break;
           case 3:
             //设备id
             Logger.e(TAG, "设备ID不正确");
-            request.onException(BtException.Type.ERROR_RESPOND);
+            if (request != null) request.onException(BtException.Type.ERROR_RESPOND);
             break;
           case 34:
             //用户不存在
             Logger.e(TAG, "用户不存在");
-            request.onException(BtException.Type.USER_NO_EXIST_ERROR);
+            if (request != null) request.onException(BtException.Type.USER_NO_EXIST_ERROR);
             break;
           default:
             Logger.e(TAG, "未知错误");
-            request.onException(BtException.Type.ERROR_RESPOND);
+            if (request != null) request.onException(BtException.Type.ERROR_RESPOND);
             break;
         }
       }
@@ -321,8 +321,10 @@ public class UdpDispatcher implements OnDataCallBack {
                   socket.close();
 
               } catch (Exception e) {
+                  // One bad datagram must not end the listener; the socket is closed and bound
+                  // again on the next pass.
                   e.printStackTrace();
-                  break;
+                  if (socket != null) socket.close();
               }
           }
       }
@@ -488,7 +490,8 @@ public class UdpDispatcher implements OnDataCallBack {
                     Logger.e(TAG, "设备ID不存在");
                     request.onException(BtException.Type.DES_ERROR);
                     currentBlePacker.type = 0;
-                    return;
+                    receiveFinish = true;
+                    continue;
                   }
 
                   System.arraycopy(des, 0, datas, 5 + mDes.length, des.length);
@@ -557,6 +560,7 @@ public class UdpDispatcher implements OnDataCallBack {
 
         } catch (Exception e) {
           e.printStackTrace();
+          request.onException(BtException.Type.NO_KNOWN_ERROR);
         }
       }
     }

@@ -67,13 +67,14 @@ public class DateUtil {
      * 得到两个相隔的天数
      */
     public static int getIntervalDays(Date fromDate, Date toDate) {
-        // Because of abs the argument order does not matter. The division drops any remainder
-        // below a full day.
+        // Because of abs the argument order does not matter. Rounding absorbs the hour that a
+        // daylight-saving change adds to or takes from the range.
         Calendar calstrat = Calendar.getInstance();
         calstrat.setTime(fromDate);
         calstrat.set(Calendar.HOUR_OF_DAY, 0);
         calstrat.set(Calendar.MINUTE, 0);
         calstrat.set(Calendar.SECOND, 0);
+        calstrat.set(Calendar.MILLISECOND, 0);
         long from = calstrat.getTimeInMillis();
         // 结束时间
         Calendar calend = Calendar.getInstance();
@@ -81,8 +82,9 @@ public class DateUtil {
         calend.set(Calendar.HOUR_OF_DAY, 0);
         calend.set(Calendar.MINUTE, 0);
         calend.set(Calendar.SECOND, 0);
+        calend.set(Calendar.MILLISECOND, 0);
         long to = calend.getTimeInMillis();
-        return (int) (Math.abs(from - to) / MILLIS_IN_DAY);
+        return (int) Math.round(Math.abs(from - to) / (double) MILLIS_IN_DAY);
     }
 
     /**
@@ -150,6 +152,7 @@ public class DateUtil {
             newDate = sdf.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         sdf = new SimpleDateFormat(requestPattern, Locale.getDefault());
@@ -170,9 +173,8 @@ public class DateUtil {
             try {
                 Date d = sdf.parse(time);
                 long l = d.getTime();
-                // For a 13-digit millisecond value the first 10 digits are the seconds, e.g.
-                // 1234567890123 becomes 1234567890.
-                re_time = String.valueOf(l).substring(0, 10);
+                // Whole seconds, e.g. 1234567890123 ms becomes 1234567890.
+                re_time = String.valueOf(l / 1000);
             } catch (ParseException e) {
                 e.printStackTrace();
                 return 0;

@@ -294,6 +294,8 @@ public class BleConnManager implements OnEventReceive<BleConnectEvent> {
         this.macAddress = "";
         BleScanHelper.getInstance(mContext).stopScan();
         retryConnManager.reset();
+        mainThreadHandler.removeCallbacks(connRunnable);
+        mainThreadHandler.removeCallbacks(scanRunnable);
         this.needAutoConn = false;
         // Set last: while this is true, tryToConnect refuses to schedule anything until a connect
         // method clears it.

@@ -106,6 +106,8 @@ public class BleDispatcher extends Thread implements BleConnManager.OnStatusList
                     BtLogger.v(TAG, "蓝牙断开连接 暂停工作 ");
                     this.wait();
                 } catch (InterruptedException e) {
+                    // After quit() the interrupt is kept, so take() in run() sees it and returns.
+                    if (mQuit) { interrupt(); return; }
                     e.printStackTrace();
                     this.notify();
                 }

@@ -352,10 +352,12 @@ public class BleOperator implements IBleOperator {
         //获取远程蓝牙设备
         BluetoothDevice device = mAdapter.getRemoteDevice(mac);
         BtLogger.d(TAG, "BluetoothDevice 信息 " + device.toString());
-        // 通过特定的设备建立GATT连接
+        // 通过特定的设备建立GATT连接; a client left by a timeout or disconnect() is closed first
+        if (mBluetoothGatt != null) close();
         mBluetoothGatt = device.connectGatt(this.mContext, false, mBluetoothGattCallback);
 
-        //发送连接超时消息
+        //发送连接超时消息, replacing one left by an earlier attempt
+        mHandler.removeCallbacks(connectTimeOut);
         mHandler.postDelayed(connectTimeOut, CONNECT_TIMEOUT);
     }
 
@@ -401,6 +403,7 @@ public class BleOperator implements IBleOperator {
             return;
 
         BtLogger.i(TAG, "enableCCCD: characteristic=" + controlPoint.getUuid());
+        mControlPointCharacteristic = controlPoint;
 
         // This only enables delivery locally. The descriptor write below is what tells the peer to
         // notify.
@@ -420,7 +423,7 @@ public class BleOperator implements IBleOperator {
     public void disconnect() {
         // The state becomes DISCONNECTED and is posted right away, before the stack's callback.
         // Closing the GATT is left to onConnectionStateChange.
-        mBluetoothGatt.disconnect();
+        if (mBluetoothGatt != null) mBluetoothGatt.disconnect();
 
         mBleConnState = BleConnection.State.DISCONNECTED;
         notifyBleState();

@@ -81,7 +81,7 @@ public class BleSyncTransfer implements IBleSyncTransfer, OnDataCallBack {
             boolean isWaitRequest;//BT返回的结果，请找个等待的Request队列中的Request进行解析操作
             synchronized (currentBlePacker) {
                 if (mPacketDisassemer.isError()) {
-                    currentWaitRequest.onException(mPacketDisassemer.getError());
+                    if (currentWaitRequest != null) currentWaitRequest.onException(mPacketDisassemer.getError());
                     currentBlePacker.type = 0;
                 } else {
                     currentBlePacker.type = 1;
@@ -96,24 +96,24 @@ public class BleSyncTransfer implements IBleSyncTransfer, OnDataCallBack {
                     switch (errorId) {
                         case 0x01:
                             Logger.e(TAG, "CRC校验错误");
-                            currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                            if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
                             break;
                         case 0x02:
                             Logger.e(TAG, "协议标识不存在");
-                            currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                            if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
 
                             break;
                         case 0x03:
                             Logger.e(TAG, "设备ID不正确");
-                            currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                            if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
                             break;
                         case 0x22:
                             Logger.e(TAG, "用户不存在");
-                            currentWaitRequest.onException(BtException.Type.USER_NO_EXIST_ERROR);
+                            if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.USER_NO_EXIST_ERROR);
                             break;
                         default:
                             Logger.e(TAG, "未知错误");
-                            currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                            if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
                             break;
                     }
                 } else {
@@ -144,7 +144,7 @@ public class BleSyncTransfer implements IBleSyncTransfer, OnDataCallBack {
                         }
                         System.arraycopy(des, 0, currentBlePacker.data, dataHead.length + 5, des.length);
                     } catch (Exception e) {
-                        currentWaitRequest.onException(BtException.Type.DES_ERROR);
+                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.DES_ERROR);
                         currentBlePacker.type = 0;
                         e.printStackTrace();
                     }

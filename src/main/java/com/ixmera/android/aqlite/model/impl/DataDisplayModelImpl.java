@@ -397,7 +397,7 @@ public class DataDisplayModelImpl implements IDataDisplayModel {
                                     break;
                                 case 1:
                                     rnWarnBean.setParamType(mContext.getString(R.string.ph_alarm));
-                                    rnWarnBean.setCurrent(decimalFormat1.format(warningRestoreBeanList.get(i).getCurrent() / 100f));
+                                    rnWarnBean.setCurrent(decimalFormat3.format(warningRestoreBeanList.get(i).getCurrent() / 100f));
                                     rnWarnBean.setWarningType(warningType);
                                     break;
                                 case 2:
@@ -568,12 +568,11 @@ public class DataDisplayModelImpl implements IDataDisplayModel {
                         if (response != null) {
                             Logger.i(TAG, response.toString());
                             if (response.getList() != null) {
-                                // The table is cleared with delete(WarningBean.class) rather than
-                                // by device ID, and then refilled from the response. This happens
-                                // only when that list is non-null: an empty list leaves the table
-                                // empty, and a null list leaves it untouched. The two lists are
-                                // handled independently.
-                                WarningDao.getInstance().delete(WarningBean.class);
+                                // This device's rows are cleared and then refilled from the
+                                // response. This happens only when that list is non-null: an empty
+                                // list leaves none, and a null list leaves them untouched. The two
+                                // lists are handled independently.
+                                WarningDao.getInstance().deleteByDeviceID(deviceBean.getDeviceId());
                                 List<WarnBean> list = response.getList();
                                 for (int i = 0; i < list.size(); i++) {
                                     WarnBean bean = list.get(i);
@@ -589,7 +588,7 @@ public class DataDisplayModelImpl implements IDataDisplayModel {
                                 }
                             }
                             if (response.getList2() != null) {
-                                Warning2Dao.getInstance().delete(Warning2Bean.class);
+                                Warning2Dao.getInstance().deleteByDeviceID(deviceBean.getDeviceId());
                                 List<Warn2Bean> list2 = response.getList2();
                                 for (int i = 0; i < list2.size(); i++) {
                                     Warn2Bean bean2 = list2.get(i);
@@ -1142,7 +1141,7 @@ public class DataDisplayModelImpl implements IDataDisplayModel {
                                     map.putBoolean("valueExist", false);
                                 } else {
                                     map.putString("value", String.valueOf(newList.get(i).getValue()));
-                                    map.putBoolean("valueExist", false);
+                                    map.putBoolean("valueExist", true);
                                 }
                                 map.putBoolean("valueState", true);
                                 break;

@@ -40,9 +40,9 @@ public class InitDeviceModelImpl implements IInitDeviceModel {
      * Set by enterPage and cleared by exitPage; the subscribers read them when the response
      * arrives.
      */
-    private boolean needCallbackBleScan = false;
-    private boolean needCallbackDeviceScan = false;
-    private boolean needCallbackWifi = false;
+    private volatile boolean needCallbackBleScan = false;
+    private volatile boolean needCallbackDeviceScan = false;
+    private volatile boolean needCallbackWifi = false;
 
     public InitDeviceModelImpl(Context context) {
         mContext = context;

@@ -754,10 +754,9 @@ public class MainMenuModelImpl implements IMainMenuModel {
                             if (getWarning2Rsp != null) {
                                 BtLogger.i(TAG, getWarning2Rsp.toString());
                                 if (getWarning2Rsp.getList() != null) {
-                                    // delete removes every row of the WarningBean class, not only
-                                    // this device's, and the response list then refills the table.
-                                    // A null list keeps the old rows.
-                                    WarningDao.getInstance().delete(WarningBean.class);
+                                    // This device's rows are removed and the response list then
+                                    // refills them. A null list keeps the old rows.
+                                    WarningDao.getInstance().deleteByDeviceID(deviceBean.getDeviceId());
                                     List<WarnBean> list = getWarning2Rsp.getList();
                                     for (int i = 0; i < list.size(); i++) {
                                         WarnBean bean = list.get(i);
@@ -772,7 +771,7 @@ public class MainMenuModelImpl implements IMainMenuModel {
                                     }
                                 }
                                 if (getWarning2Rsp.getList2() != null) {
-                                    Warning2Dao.getInstance().delete(Warning2Bean.class);
+                                    Warning2Dao.getInstance().deleteByDeviceID(deviceBean.getDeviceId());
                                     List<Warn2Bean> list2 = getWarning2Rsp.getList2();
                                     for (int i = 0; i < list2.size(); i++) {
                                         Warn2Bean bean = list2.get(i);

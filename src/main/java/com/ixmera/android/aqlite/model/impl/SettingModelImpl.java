@@ -446,7 +446,7 @@ public class SettingModelImpl implements ISettingModel {
 
                         // These values arrive as strings and are parsed per type below. A string
                         // that does not parse, such as "1.5" for types 2 and 3, throws inside this
-                        // function, so nothing is sent and onBaseCallBack is not called.
+                        // function, so nothing is sent and onBaseCallBack.onFailed gets the error.
                         String max = mapItem.getString("max");
                         String min = mapItem.getString("min");
                         String fluctuationRange = mapItem.getString("fluctuationRange");
@@ -545,7 +545,7 @@ public class SettingModelImpl implements ISettingModel {
                     if (needCallbackSettingThreshold) {
                         onBaseCallBack.onSuccess(resultMap);
                     }
-                });
+                }, throwable -> onBaseCallBack.onFailed(throwable.toString()));
     }
 
     /**

@@ -109,7 +109,7 @@ public class ConfigShareUtil {
 
 
     public static float getHighTempSetting(Context context) {
-        return (float) SPUtil.get(context, HIGH_TEMP_SETTING, 25);
+        return (float) SPUtil.get(context, HIGH_TEMP_SETTING, 25f);
     }
 
     /**
@@ -120,7 +120,7 @@ public class ConfigShareUtil {
     }
 
     public static float getLowTempSetting(Context context) {
-        return (float) SPUtil.get(context, LOW_TEMP_SETTING, 25);
+        return (float) SPUtil.get(context, LOW_TEMP_SETTING, 25f);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ConfigShareUtil {
     }
 
     public static float getPhHighSetting(Context context) {
-        return (float) SPUtil.get(context, PH_HIGH_SETTING, 11);
+        return (float) SPUtil.get(context, PH_HIGH_SETTING, 11f);
     }
 
     /**
@@ -173,7 +173,7 @@ public class ConfigShareUtil {
     }
 
     public static float getPhLowSetting(Context context) {
-        return (float) SPUtil.get(context, PH_LOW_SETTING, 4);
+        return (float) SPUtil.get(context, PH_LOW_SETTING, 4f);
     }
 
     /**
@@ -198,7 +198,7 @@ public class ConfigShareUtil {
     }
 
     public static float getTDSHighSetting(Context context) {
-        return (float) SPUtil.get(context, TDS_HIGH_SETTING, 11);
+        return (float) SPUtil.get(context, TDS_HIGH_SETTING, 11f);
     }
 
     /**
@@ -209,7 +209,7 @@ public class ConfigShareUtil {
     }
 
     public static float getTDSLowSetting(Context context) {
-        return (float) SPUtil.get(context, TDS_LOW_SETTING, 4);
+        return (float) SPUtil.get(context, TDS_LOW_SETTING, 4f);
     }
 
     /**
@@ -220,7 +220,7 @@ public class ConfigShareUtil {
     }
 
     public static float getORPHighSetting(Context context) {
-        return (float) SPUtil.get(context, ORP_HIGH_SETTING, 11);
+        return (float) SPUtil.get(context, ORP_HIGH_SETTING, 11f);
     }
 
     /**
@@ -231,7 +231,7 @@ public class ConfigShareUtil {
     }
 
     public static float getORPLowSetting(Context context) {
-        return (float) SPUtil.get(context, ORP_LOW_SETTING, 4);
+        return (float) SPUtil.get(context, ORP_LOW_SETTING, 4f);
     }
 
     /**
