@@ -751,7 +751,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                             objectMap.putString("SSID",wifi);
                             // Substring test on the capabilities text, so any WPA variant string,
                             // and WPA3's SAE, counts as encrypted.
-                            objectMap.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains("SAE"));
+                            objectMap.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains(WIFI_SAE));
                             // calculateSignalLevel with 4 levels gives a value from 0 to 3.
                             objectMap.putInt("level", WifiManager.calculateSignalLevel(scanResult.level, 4));
                             objectMap.putBoolean("connect",true);
@@ -781,7 +781,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                     if (scanWifiList.get(i).frequency < 4900) {
                         WritableMap objectMap = Arguments.createMap();
                         objectMap.putString("SSID",ssid);
-                        objectMap.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains("SAE"));
+                        objectMap.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains(WIFI_SAE));
                         objectMap.putInt("level", WifiManager.calculateSignalLevel(scanResult.level, 4));
                         objectMap.putBoolean("connect",false);
                         objectResult.pushMap(objectMap);
@@ -827,7 +827,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                             if (ssid.equals(wifiSSID)){
                                 //列表中存在展示连接的wifi
                                 objectResult.putString("SSID",wifiSSID);
-                                objectResult.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains("SAE"));
+                                objectResult.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains(WIFI_SAE));
                                 objectResult.putInt("level", WifiManager.calculateSignalLevel(scanResult.level, 4));
                                 objectResult.putBoolean("connect",true);
                                 break;
@@ -847,7 +847,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                             if (ssid.equals(wifiSSID)){
                                 //列表中存在展示连接的wifi
                                 objectResult.putString("SSID",wifiSSID);
-                                objectResult.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains("SAE"));
+                                objectResult.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains(WIFI_SAE));
                                 objectResult.putInt("level", WifiManager.calculateSignalLevel(scanResult.level, 4));
                                 objectResult.putBoolean("connect",true);
                                 break;
@@ -1290,6 +1290,8 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
     public static final String WIFI_WPA = "WPA";
     //wifi连接WEP密码的状态
     public static final String WIFI_WEP = "WEP";
+    //wifi连接WPA3 (SAE)密码的状态
+    public static final String WIFI_SAE = "SAE";
     //wifi连接ESS密码的状态
     public static final String WIFI_AUTH_ROAM = "[ESS]";
 
