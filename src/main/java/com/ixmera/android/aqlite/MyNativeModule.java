@@ -145,7 +145,7 @@ public class MyNativeModule extends ReactContextBaseJavaModule implements Lifecy
 
                     // Showing an already added fragment throws, so the add happens only once.
                     if (!loadingDialogFragment.isAdded()) {
-                        loadingDialogFragment.show(((Activity) Objects.requireNonNull(getCurrentActivity())).getFragmentManager(), "loading");
+                        loadingDialogFragment.show(Objects.requireNonNull(getCurrentActivity()).getFragmentManager(), "loading");
                     } else {
                         Logger.i(TAG, "rnShowDialog loadingDialogFragment.isAdded()");
                     }

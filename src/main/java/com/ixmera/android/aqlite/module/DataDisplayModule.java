@@ -18,7 +18,6 @@ import com.ixmera.android.aqlite.util.share.ConfigShareUtil;
 import com.ixmera.android.aqlite.view.IDataDisplayView;
 
 import java.util.List;
-import java.util.TimeZone;
 
 import javax.annotation.Nullable;
 
@@ -197,7 +196,6 @@ public class DataDisplayModule extends ReactContextBaseJavaModule implements IDa
 
     @ReactMethod
     public void rnGetBindTime(Callback callback) {
-        int offSet = TimeZone.getDefault().getRawOffset();
         // Looks up the device saved in ConfigShareUtil, not one passed in from JS.
         List<DeviceBean> list = DeviceDao.getInstance().getDeviceById(ConfigShareUtil.getDeviceID(mContext));
         if (null != list && 0 < list.size()) {
@@ -213,7 +211,7 @@ public class DataDisplayModule extends ReactContextBaseJavaModule implements IDa
             }
             synchronized (this) {
                 try {
-                    callback.invoke(bean.getBindTime() + 0);
+                    callback.invoke(bean.getBindTime());
                 } catch (RuntimeException e) {
                     Logger.e(TAG, "rnGetBindTime RuntimeException e = " + e.toString());
                 }
@@ -226,31 +224,29 @@ public class DataDisplayModule extends ReactContextBaseJavaModule implements IDa
     }
 
     @ReactMethod
-    public void rnGetHistory(String deviceId, int pageNow, int pageSize, Callback callback) {
-        // The device comes from the saved config ID, as in rnGetBindTime. The deviceId argument is
-        // parsed below as a yyyy-MM-dd day.
+    public void rnGetHistory(String date, int type, int lastTime, Callback callback) {
+        // The device comes from the saved config ID, as in rnGetBindTime. The date argument is a
+        // yyyy-MM-dd day.
         List<DeviceBean> list = DeviceDao.getInstance().getDeviceById(ConfigShareUtil.
                 getDeviceID(mContext));
         if (null != list && 0 < list.size()) {
-            int offSet = TimeZone.getDefault().getRawOffset();
-            long time = DateUtil.str2Date(deviceId, "yyyy-MM-dd").getTime();
-            time = time - 0;
+            long time = DateUtil.str2Date(date, "yyyy-MM-dd").getTime();
             // Milliseconds to epoch seconds, e.g. 86,400,000 ms becomes 86,400. The int cast holds
             // only while the value stays at or below 2,147,483,647 seconds.
             int dayTime = (int) (time / 1000);// 秒
             int bindTime = list.get(0).getBindTime();
             // The last argument is 10 * 60 = 600 seconds.
-            int time1 = HisDataDao.getInstance().getLastTimeToday(list.get(0).getDeviceId(), pageNow, Math.max(bindTime, pageSize),
+            int lastTimeToday = HisDataDao.getInstance().getLastTimeToday(list.get(0).getDeviceId(), type, Math.max(bindTime, lastTime),
                     dayTime, 10 * 60);
-            Logger.i(TAG, "rnGetHistory getTime = " + time1);
-            if (time1 == -1) { // 说明数据完整，跳过
+            Logger.i(TAG, "rnGetHistory getTime = " + lastTimeToday);
+            if (lastTimeToday == -1) { // 说明数据完整，跳过
                 callback.invoke(false, "数据完整，无需获取");
-                mDataDisplayPresenter.buildHistoryMap(list.get(0), deviceId, pageNow, "数据完整，无需获取");
+                mDataDisplayPresenter.buildHistoryMap(list.get(0), date, type, "数据完整，无需获取");
             } else {
                 // JS is answered before the fetch starts. Fetched data comes back later through
                 // getHistoryCallback.
                 callback.invoke(true, "正在获取");
-                mDataDisplayPresenter.getHistory(list.get(0), deviceId, pageNow, pageSize);
+                mDataDisplayPresenter.getHistory(list.get(0), date, type, lastTime);
             }
         } else {
             callback.invoke(false, "获取失败");
@@ -264,9 +260,9 @@ public class DataDisplayModule extends ReactContextBaseJavaModule implements IDa
     }
 
     @ReactMethod
-    public void rnDebugGetHistory(String time, int type, int length, Callback callback) {
+    public void rnDebugGetHistory(String deviceID, int sensorType, int lastTime, Callback callback) {
         // Results come back through debugGetHistoryCallback, with no page flag check.
-        mDataDisplayPresenter.debugGetHistory(time, type, length, callback);
+        mDataDisplayPresenter.debugGetHistory(deviceID, sensorType, lastTime, callback);
     }
 
     @Override

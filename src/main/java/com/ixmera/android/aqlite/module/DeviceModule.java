@@ -102,14 +102,14 @@ public class DeviceModule extends ReactContextBaseJavaModule
 
     private boolean isGettingDeviceCur = false;
     @ReactMethod
-    public void rnSetCurDeviceID(String DeviceID, Callback callback) {
+    public void rnSetCurDeviceID(String deviceID, Callback callback) {
         synchronized (this) {
             mDevicePresenter.setGetCur(false);
             isGettingDeviceCur = false;
             mHandler.removeCallbacks(deviceListCurData);
-            BtLogger.e(TAG, "rnSetCurDeviceID deviceID = " + DeviceID);
-            ConfigShareUtil.setDeviceID(mContext, DeviceID);
-            List<DeviceBean> deviceBeanList = DeviceDao.getInstance().getDeviceById(DeviceID);
+            BtLogger.e(TAG, "rnSetCurDeviceID deviceID = " + deviceID);
+            ConfigShareUtil.setDeviceID(mContext, deviceID);
+            List<DeviceBean> deviceBeanList = DeviceDao.getInstance().getDeviceById(deviceID);
 
             // 初始化iot sdk
             TmpInitConfig initConfig = new TmpInitConfig(2);
@@ -136,7 +136,7 @@ public class DeviceModule extends ReactContextBaseJavaModule
         List<DeviceBean> deviceBeanList = DeviceDao.getInstance().getQueryAll(DeviceBean.class);
         List<DeviceBean> deviceBeanListBind = new ArrayList<>();
 
-        WritableArray WritableArray = Arguments.createArray();
+        WritableArray writableArray = Arguments.createArray();
         if (deviceBeanList != null && deviceBeanList.size() > 0) {
             for (int i = 0; i < deviceBeanList.size(); i++) {
                 if(deviceBeanList.get(i).getIotId() != null &&  deviceBeanList.get(i).getIotId().length() > 0) {
@@ -159,10 +159,10 @@ public class DeviceModule extends ReactContextBaseJavaModule
                 map.putString("nicknameOrDeviceID", deviceBeanListBind.get(i).getNicknameOrDeviceID());
                 map.putInt("owned", deviceBeanListBind.get(i).getDeviceOwned());
                 map.putString("temp", "");
-                WritableArray.pushMap(map);
+                writableArray.pushMap(map);
             }
         }
-        callback.invoke(WritableArray);
+        callback.invoke(writableArray);
     }
 
     @ReactMethod
@@ -175,8 +175,6 @@ public class DeviceModule extends ReactContextBaseJavaModule
             callback.invoke(map);
         } catch (RuntimeException e){
             Logger.e(TAG, "getShareMessageCallback RuntimeException e = " + e.toString());
-        }
-        synchronized (this) {
         }
     }
 
@@ -376,16 +374,16 @@ public class DeviceModule extends ReactContextBaseJavaModule
                         DeviceDao.getInstance().delete(deviceID);
                         try {
                             List<DeviceBean> deviceBeanListTemp = DeviceDao.getInstance().getQueryAll(DeviceBean.class);
-                            WritableArray WritableArray = Arguments.createArray();
+                            WritableArray writableArray = Arguments.createArray();
                             for (int i = 0; i < deviceBeanListTemp.size(); i++) {
                                 WritableMap map = Arguments.createMap();
                                 map.putString("deviceID", deviceBeanListTemp.get(i).getDeviceId());
                                 map.putString("macAddress", deviceBeanListTemp.get(i).getMacAddress());
-                                WritableArray.pushMap(map);
+                                writableArray.pushMap(map);
                             }
 
-                            Logger.i(TAG, "writableArray.size() = " + WritableArray.size());
-                            callback.invoke(true, WritableArray, deviceBeanListTemp.size());
+                            Logger.i(TAG, "writableArray.size() = " + writableArray.size());
+                            callback.invoke(true, writableArray, deviceBeanListTemp.size());
                         } catch (Exception e) {
                             DeviceDao.getInstance().delete(deviceID);
                             callback.invoke(false, null, 0);

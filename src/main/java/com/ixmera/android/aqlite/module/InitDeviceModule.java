@@ -87,7 +87,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
     private InitDevicePresenter mInitDevicePresenter;
     private SettingPresenter mSettingPresenter;
 
-    private List<ScanDeviceBean> object;
+    private List<ScanDeviceBean> foundDevices;
     /**
      * Bound to the main looper, so the enable, discover and getToken runnables all run on the UI
      * thread.
@@ -558,7 +558,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                 public void onStart() {
                     // The found list is recreated at the start of every scan, so duplicates are
                     // only suppressed within one scan.
-                    object = new ArrayList<>();
+                    foundDevices = new ArrayList<>();
                     Logger.i(TAG,"开始扫描");
                     WritableMap objectResult = Arguments.createMap();
                     objectResult.putString("result","开始扫描");
@@ -572,8 +572,8 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                     if (matches(dName)) {
                         // Duplicates are detected by MAC address, not name, so the same device is
                         // reported once per scan even if its name changes.
-                        for (int i = 0; i < object.size(); i++) {
-                            if (macAddress.equals(((BleDeviceBean) object.get(i)).getMacAddress())) {
+                        for (int i = 0; i < foundDevices.size(); i++) {
+                            if (macAddress.equals(((BleDeviceBean) foundDevices.get(i)).getMacAddress())) {
                                 return;
                             }
                         }
@@ -595,7 +595,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                                 }
                             }
                         }
-                        object.add(bleDeviceBean);
+                        foundDevices.add(bleDeviceBean);
                         WritableMap objectResult = Arguments.createMap();
                         objectResult.putString("result","发现新设备");
                         objectResult.putString("deviceID", dName);
@@ -680,14 +680,14 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
         // The callback arity varies: (true, true, is24G result) on API 21+, (true, false) below
         // that, and (false) when not on Wi-Fi.
         Boolean state = true;
-        Boolean is5G = false;
+        Boolean is24G = false;
         if (NetWorkUtils.isWifiConnect(mContext)){
             //是否2.4G
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                is5G = NetWorkUtils.is24G(mContext);
-                callback.invoke(state, state, is5G);
+                is24G = NetWorkUtils.is24G(mContext);
+                callback.invoke(state, state, is24G);
             } else {
-                callback.invoke(state, is5G);
+                callback.invoke(state, is24G);
             }
         } else {
             callback.invoke(false);

@@ -3,6 +3,7 @@ package com.ixmera.android.aqlite.module;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -217,8 +218,8 @@ public class LoginModule extends ReactContextBaseJavaModule implements Lifecycle
                 PendingIntent restartIntent =
                         PendingIntent.getActivity(MainActivity.getContext().getApplicationContext(),
                                 0, intent, 0);
-                AlarmManager mgr = (AlarmManager) MainActivity.getContext().getSystemService("alarm");
-                mgr.set(1, System.currentTimeMillis() + 100L, restartIntent);// 100毫秒后重启应用
+                AlarmManager mgr = (AlarmManager) MainActivity.getContext().getSystemService(Context.ALARM_SERVICE);
+                mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100L, restartIntent);// 100毫秒后重启应用
                 System.exit(0);
             }
             // 用于返回APP界面

@@ -74,9 +74,9 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
      * "OtherError") when the request itself fails.
      */
     @ReactMethod
-    private void rnShareAgreeRefuse(String recordID, int Agree, Callback callback) {
+    private void rnShareAgreeRefuse(String recordID, int agree, Callback callback) {
 
-        Logger.i(TAG, "rnShareAgreeRefuse, recordID = " + recordID + " agree = " + Agree);
+        Logger.i(TAG, "rnShareAgreeRefuse, recordID = " + recordID + " agree = " + agree);
 
         // The service takes a list, but only the single given record is ever sent.
         List<String> recordIdList = new ArrayList<String>();
@@ -84,7 +84,7 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
 
         Map<String,Object> maps = new HashMap<>();
         maps.put("recordIdList", recordIdList);
-        maps.put("agree", Agree);
+        maps.put("agree", agree);
 
         Logger.i(TAG,"maps = " + maps.toString());
 
@@ -106,7 +106,6 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 Logger.d(TAG, "onResponse, rnShareAgreeRefuse ok");
-                int code = ioTResponse.getCode();
 
                 if ( 200 != ioTResponse.getCode() ) {
                     Logger.e(TAG, "rnShareAgreeRefuse ioTResponse.getCode() = " + ioTResponse.getCode());
@@ -157,7 +156,6 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 Logger.d(TAG, "onResponse, rnShareCancel ok");
-                int code = ioTResponse.getCode();
 
                 if ( 200 != ioTResponse.getCode() ) {
                     Logger.e(TAG, "rnShareCancel ioTResponse.getCode() = " + ioTResponse.getCode());
@@ -220,7 +218,6 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
                     @Override
                     public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                         Logger.d(TAG, "onResponse, rnCommitDeviceShare ok");
-                        int code = ioTResponse.getCode();
 
                         if ( 200 != ioTResponse.getCode() ) {
                             Logger.e(TAG, "rnCommitDeviceShare ioTResponse.getCode() = " + ioTResponse.getCode());
@@ -312,16 +309,16 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
                                     Long bindTime = ((JSONObject) (jsonArray.get(i))).getLong("bindTime");
                                     Long gmtModified = ((JSONObject) (jsonArray.get(i))).getLong("gmtModified");
 
-                                    WritableMap EachUser = Arguments.createMap();
-                                    EachUser.putString("identityAlias",identityAlias);
-                                    EachUser.putInt("owned",ownerFlag);
+                                    WritableMap eachUser = Arguments.createMap();
+                                    eachUser.putString("identityAlias",identityAlias);
+                                    eachUser.putInt("owned",ownerFlag);
                                     // Milliseconds are converted to whole seconds before the int
                                     // cast. For example, 1600000000123 ms becomes 1600000000 s.
                                     // The cast only holds while the seconds stay at or below
                                     // 2147483647.
-                                    EachUser.putInt("bindTime", (int) (bindTime / 1000));
-                                    EachUser.putInt("gmtModified", (int) (gmtModified / 1000));
-                                    bindingUsers.pushMap(EachUser);
+                                    eachUser.putInt("bindTime", (int) (bindTime / 1000));
+                                    eachUser.putInt("gmtModified", (int) (gmtModified / 1000));
+                                    bindingUsers.pushMap(eachUser);
                                 }
 
                                 callback.invoke(true,bindingUsers);
@@ -419,14 +416,14 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
 
             if (null != iotid && iotid.length() > 0) {
 
-                Map<String, Object> Request = new HashMap<>();
-                Request.put("iotId", iotid);
+                Map<String, Object> params = new HashMap<>();
+                params.put("iotId", iotid);
 
                 IoTRequest ioTRequest = new IoTRequestBuilder()
                         .setPath("/living/ota/firmware/file/get")
                         .setApiVersion("1.0.0")
                         .setAuthType("iotAuth")
-                        .setParams(Request)
+                        .setParams(params)
                         .build();
                 new IoTAPIClientFactory().getClient().send(ioTRequest, new IoTCallback() {
                     @Override
@@ -465,12 +462,12 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
                                     firmwareVersion = ((JSONObject) object).getString("firmwareVersion");
                                 }
 
-                                WritableMap HumanReadableInfo = Arguments.createMap();
-                                HumanReadableInfo.putString("otaType",otaType);
-                                HumanReadableInfo.putString("currentVersion",currentVersion);
-                                HumanReadableInfo.putString("status",status);
-                                HumanReadableInfo.putString("firmwareVersion",firmwareVersion);
-                                callback.invoke(true,HumanReadableInfo);
+                                WritableMap humanReadableInfo = Arguments.createMap();
+                                humanReadableInfo.putString("otaType",otaType);
+                                humanReadableInfo.putString("currentVersion",currentVersion);
+                                humanReadableInfo.putString("status",status);
+                                humanReadableInfo.putString("firmwareVersion",firmwareVersion);
+                                callback.invoke(true,humanReadableInfo);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 callback.invoke(false);
@@ -498,10 +495,6 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
         Logger.i(TAG,"rnSetTimezone list = " + list);
         if (list != null && list.size() > 0) {
             mSettingPresenter.setTimezone(list.get(0));
-        } else {
-            synchronized (this) {
-
-            }
         }
     }
 
@@ -542,10 +535,10 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
      * device answers (false), but only while the log level page is open.
      */
     @ReactMethod
-    private void rnSetDeviceLogLevel(String deviceID, int LogLevel, Callback callback) {
+    private void rnSetDeviceLogLevel(String deviceID, int logLevel, Callback callback) {
         List<DeviceBean> list = DeviceDao.getInstance().getDeviceById(deviceID);
         if (list != null && list.size() > 0) {
-            mSettingPresenter.setDeviceLogLevel(list.get(0), LogLevel, callback);
+            mSettingPresenter.setDeviceLogLevel(list.get(0), logLevel, callback);
         } else {
             synchronized (this) {
                 if (needCallbackDeviceLogLevel) {
@@ -673,7 +666,7 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
         synchronized (this) {
             if (needCallbackBackLight) {
                 try {
-                    callback.invoke(result != null ? true : false, result);
+                    callback.invoke(result != null, result);
                 } catch (RuntimeException e) {
                     Logger.e(TAG, "getDeviceInfoCallback RuntimeException:" + e.toString());
                 }
