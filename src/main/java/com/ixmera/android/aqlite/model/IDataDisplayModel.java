@@ -14,17 +14,17 @@ import java.util.List;
  */
 public interface IDataDisplayModel {
 
-    void getBindUser(DeviceBean deviceBean, int switchIndex, List<BindUserBean> bindUserBeanList, OnBaseCallBack<WritableMap> onBaseCallBack);
+    void getBindUser(DeviceBean deviceBean, int num, List<BindUserBean> list, OnBaseCallBack<WritableMap> onBaseCallBack);
 
     void deleteWarning(DeviceBean deviceBean, OnBaseCallBack<Boolean> onBaseCallBack);
 
-    void getWarning(DeviceBean deviceBean, String switchName, boolean isWarning, OnBaseCallBack<WritableMap> onBaseCallBack);
+    void getWarning(DeviceBean deviceBean, String time, boolean dismiss, OnBaseCallBack<WritableMap> onBaseCallBack);
 
-    void getHistory(DeviceBean deviceBean, String time, int days, int switchNum, OnBaseCallBack<String> onBaseCallBack);
+    void getHistory(DeviceBean deviceBean, String time, int type, int lastTime, OnBaseCallBack<String> onBaseCallBack);
 
-    void debugGetHistory(String switchName, int duration, int pageIndex, OnBaseCallBack<WritableMap> onBaseCallBack);
+    void debugGetHistory(String deviceID, int sensorType, int lastTime, OnBaseCallBack<WritableMap> onBaseCallBack);
 
-    void buildHistoryMap(DeviceBean deviceBean, String switchName, int duration, String time, OnBaseCallBack<WritableMap> onBaseCallBack);
+    void buildHistoryMap(DeviceBean deviceBean, String time, int type, String msg, OnBaseCallBack<WritableMap> onBaseCallBack);
 
     /**
      * enterPage and exitPage bracket a page's lifetime. In InitDeviceModelImpl, results reach the
@@ -34,9 +34,9 @@ public interface IDataDisplayModel {
 
     void exitPage(final ReactNativePage.Page page);
 
-    void getRecord(DeviceBean deviceBean, boolean isWarning, OnBaseCallBack<WritableMap> onBaseCallBack);
+    void getRecord(DeviceBean deviceBean, boolean dismiss, OnBaseCallBack<WritableMap> onBaseCallBack);
 
-    void getRecordFromDevice(DeviceBean deviceBean, int switchIndex, int maxNum, OnBaseCallBack<Boolean> onBaseCallBack);
+    void getRecordFromDevice(DeviceBean deviceBean, int failedTries, int lastTime, OnBaseCallBack<Boolean> onBaseCallBack);
 
     void getWarnFromDevice(DeviceBean deviceBean, OnBaseCallBack<Boolean> onBaseCallBack);
 }

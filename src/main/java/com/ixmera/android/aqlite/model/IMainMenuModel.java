@@ -15,9 +15,9 @@ public interface IMainMenuModel {
     void getDeviceSample(DeviceBean deviceBean, OnBaseCallBack<WritableMap> onBaseCallBack, Callback callback);
     void setNickname(DeviceBean deviceBean, String nickname, OnBaseCallBack<Boolean> onBaseCallBack);
     void getCur(DeviceBean deviceBean, OnBaseCallBack<WritableMap> onBaseCallBack);
-    void requestGetUpgradeInfo(DeviceBean deviceBean, OnBaseCallBack<WritableMap> onBaseCallBack, int code, Callback callback);
-    void upgrade(DeviceBean deviceBean, String mode, OnBaseCallBack<WritableMap> onBaseCallBack, Callback callback);
-    void bindByThing(DeviceBean deviceBean, OnBaseCallBack<String> onBaseCallBack, int code, Callback callback);
+    void requestGetUpgradeInfo(DeviceBean deviceBean, OnBaseCallBack<WritableMap> onBaseCallBack, int num, Callback callback);
+    void upgrade(DeviceBean deviceBean, String version, OnBaseCallBack<WritableMap> onBaseCallBack, Callback callback);
+    void bindByThing(DeviceBean deviceBean, OnBaseCallBack<String> onBaseCallBack, int num, Callback callback);
     void enterPage();
     void exitPage();
 }

@@ -14,7 +14,7 @@ public interface ISettingModel {
 
     void setAllSwitchParam(DeviceBean deviceBean, ReadableArray readableArray, OnBaseCallBack<WritableMap> onBaseCallBack);
 
-    void refreshSwitch(DeviceBean deviceBean, int switchId, int retryTimes, OnBaseCallBack<WritableMap> onBaseCallBack);
+    void refreshSwitch(DeviceBean deviceBean, int switchType, int num, OnBaseCallBack<WritableMap> onBaseCallBack);
 
     void getAllSwitchParam(DeviceBean deviceBean, OnBaseCallBack<WritableMap> onBaseCallBack);
 
@@ -24,13 +24,13 @@ public interface ISettingModel {
 
     void getDeviceInfo(DeviceBean deviceBean, OnBaseCallBack<WritableMap> onBaseCallBack);
 
-    void setSwitch(DeviceBean deviceBean, int index, int val, OnBaseCallBack<WritableMap> onBaseCallBack);
+    void setSwitch(DeviceBean deviceBean, int type, int switchStatus, OnBaseCallBack<WritableMap> onBaseCallBack);
 
-    void deleteSwitch(DeviceBean deviceBean, int index, OnBaseCallBack<Boolean> onBaseCallBack);
+    void deleteSwitch(DeviceBean deviceBean, int type, OnBaseCallBack<Boolean> onBaseCallBack);
 
     void setDeviceLogLevel(DeviceBean deviceBean, int logLevel, OnBaseCallBack<Boolean> onBaseCallBack);
 
-    void setBackLight(DeviceBean deviceBean, int bLevel, int begin, int end, OnBaseCallBack<Boolean> onBaseCallBack);
+    void setBackLight(DeviceBean deviceBean, int buttonBackLightDuration, int buttonBackLightBrightness, int standbyBrightness, OnBaseCallBack<Boolean> onBaseCallBack);
 
     /**
      * enterPage and exitPage bracket a page's lifetime, as in InitDeviceModelImpl, which delivers

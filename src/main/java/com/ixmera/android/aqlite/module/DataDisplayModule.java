@@ -82,12 +82,12 @@ public class DataDisplayModule extends ReactContextBaseJavaModule implements IDa
     }
 
     @ReactMethod
-    public void rnGetWarning(String deviceId, String appID, boolean isDismiss) {
+    public void rnGetWarning(String deviceId, String time, boolean isDismiss) {
         List<DeviceBean> list = DeviceDao.getInstance().getDeviceById(deviceId);
         // Only the first device with this ID is used. If none exists, the failure event is sent
         // straight away, whether or not the warning page is open.
         if (null != list && 0 < list.size()) {
-            mDataDisplayPresenter.getWarning(list.get(0), appID, isDismiss);
+            mDataDisplayPresenter.getWarning(list.get(0), time, isDismiss);
         } else {
             WritableMap map = Arguments.createMap();
             map.putBoolean("state", false);

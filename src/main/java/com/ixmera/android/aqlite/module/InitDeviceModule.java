@@ -963,7 +963,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
     }
 
     @Override
-    public void resetCallback(String page, String deviceID,Callback callback) {
+    public void resetCallback(String page, String msg, Callback callback) {
         synchronized (this){
             // Only "BleScan" and "Wifi" get a callback, and only while that page's flag is set.
             // Any other page name leaves the callback uninvoked.
@@ -971,7 +971,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                 //进入蓝牙扫描返回
                 try {
                     BleHelper.getInstance(mContext).disconnect();
-                    callback.invoke(deviceID);
+                    callback.invoke(msg);
                 } catch (RuntimeException e) {
                     Logger.e(TAG, "resetCallback RuntimeException e = " + e.toString());
                 }
@@ -979,7 +979,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                 //回退连接设备
                 try {
                     BleHelper.getInstance(mContext).disconnect();
-                    callback.invoke(deviceID);
+                    callback.invoke(msg);
                 } catch (RuntimeException e) {
                     Logger.e(TAG, "resetCallback RuntimeException e = " + e.toString());
                 }

@@ -607,10 +607,12 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
      * answered later through setBackLightCallBack.
      */
     @ReactMethod
-    private void rnSetBackLight(String device_id, int mode, int green, int blue, Callback callback) {
+    private void rnSetBackLight(String device_id, int buttonBackLightDuration, int buttonBackLightBrightness,
+                                int standbyBrightness, Callback callback) {
         List<DeviceBean> list = DeviceDao.getInstance().getDeviceById(device_id);
         if (list != null && list.size() > 0) {
-            mSettingPresenter.setBackLight(list.get(0), mode, green, blue, callback);
+            mSettingPresenter.setBackLight(list.get(0), buttonBackLightDuration, buttonBackLightBrightness,
+                    standbyBrightness, callback);
         } else {
             synchronized (this) {
                 if (needCallbackBackLight) {
@@ -929,10 +931,10 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
      * presenter answers through setSwitchCallback.
      */
     @ReactMethod
-    private void rnSetSwitch(String device_id, int sw, int workmode, Callback callback) {
+    private void rnSetSwitch(String device_id, int type, int switchStatus, Callback callback) {
         List<DeviceBean> list = DeviceDao.getInstance().getDeviceById(device_id);
         if (list != null && list.size() > 0) {
-            mSettingPresenter.setSwitch(list.get(0), sw, workmode, callback);
+            mSettingPresenter.setSwitch(list.get(0), type, switchStatus, callback);
         } else {
             synchronized (this) {
                 if (needCallbackDeviceSwitch) {
@@ -967,10 +969,10 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
      * presenter answers through refreshSwitchCallback.
      */
     @ReactMethod
-    private void rnRefreshSwitch(String device_id, int index, Callback callback) {
+    private void rnRefreshSwitch(String device_id, int switchType, Callback callback) {
         List<DeviceBean> list = DeviceDao.getInstance().getDeviceById(device_id);
         if (list != null && list.size() > 0) {
-            mSettingPresenter.refreshSwitch(list.get(0), index, callback);
+            mSettingPresenter.refreshSwitch(list.get(0), switchType, callback);
         } else {
             synchronized (this) {
                 if (needCallbackDeviceSwitch) {
@@ -1005,10 +1007,10 @@ public class SettingModule extends ReactContextBaseJavaModule implements ISettin
      * map.
      */
     @ReactMethod
-    private void rnDelete(String device_id, int index, Callback callback) {
+    private void rnDelete(String device_id, int type, Callback callback) {
         List<DeviceBean> list = DeviceDao.getInstance().getDeviceById(device_id);
         if (list != null && list.size() > 0) {
-            mSettingPresenter.deleteSwitch(list.get(0), index, callback);
+            mSettingPresenter.deleteSwitch(list.get(0), type, callback);
         } else {
             synchronized (this) {
                 if (needCallbackDeviceSwitch) {

@@ -150,12 +150,12 @@ public class ChartPresenter extends BasePresenter {
         }
         Logger.i(TAG, "LineDataSetBean list = " + list.toString());
         if (list.size() > 0) {
-            int st = (int) (DateUtil.date2DayStartstamp(startDate));
+            int st = DateUtil.date2DayStartstamp(startDate);
             int preBeanTime = list.get(0).getTime();
             String ft = DateUtil.date2StrFormat(new Date(preBeanTime * 1000L), "yy-MM-dd HH:mm:ss");
             // Whole minutes from the day start to the first record; a first record at 01:00 gives
             // 60. Records are expected to begin at or after the day start.
-            int missTime = (int) ((preBeanTime - st) / 60);
+            int missTime = (preBeanTime - st) / 60;
             Logger.i(TAG, "missTime = " + missTime);
             List<LineDayDataBean> mDataSetList = new ArrayList<>();
             List<Entry> punchDataList = new ArrayList<>();
@@ -184,7 +184,7 @@ public class ChartPresenter extends BasePresenter {
                 // preBeanTime is the end of the previous record in seconds. A record starting at
                 // or after it first adds the gap minutes as -10000, then its own minutes.
                 if (preBeanTime <= hisDataBean.getTime()) {
-                    for (int j = 0; j < (int) ((hisDataBean.getTime() - preBeanTime) / 60); j++) {
+                    for (int j = 0; j < (hisDataBean.getTime() - preBeanTime) / 60; j++) {
                         // Stops writing at the end of datas, whose size comes from the first and
                         // last records only.
                         if (num < datas.length) {
@@ -431,9 +431,9 @@ public class ChartPresenter extends BasePresenter {
                     // 123, then 160, so 1.60.
                     case 4: {
                         int newPerMax4 = (int) (perMax * 100);
-                        newPerMax4 = (int) (newPerMax4 - newPerMax4 % 20 + 40);
+                        newPerMax4 = newPerMax4 - newPerMax4 % 20 + 40;
                         int newPerMin4 = (int) (perMin * 100);
-                        newPerMin4 = (int) (newPerMin4 - newPerMin4 % 20 - 20);
+                        newPerMin4 = newPerMin4 - newPerMin4 % 20 - 20;
                         perMax = newPerMax4 / 100F;
                         perMin = newPerMin4 / 100F;
                         break;
@@ -443,9 +443,9 @@ public class ChartPresenter extends BasePresenter {
                     // 0.0.
                     case 5: {
                         int newPerMax5 = (int) perMax * 100;
-                        newPerMax5 = (int) (newPerMax5 - newPerMax5 % 100 + 200);
+                        newPerMax5 = newPerMax5 - newPerMax5 % 100 + 200;
                         int newPerMin5 = (int) perMin * 100;
-                        newPerMin5 = (int) (newPerMin5 - newPerMin5 % 100 - 100);
+                        newPerMin5 = newPerMin5 - newPerMin5 % 100 - 100;
                         perMax = newPerMax5 / 100F;
                         perMin = newPerMin5 / 100F;
                         break;
@@ -519,11 +519,9 @@ public class ChartPresenter extends BasePresenter {
                             punchingChartDataList2.add(new Entry(oldPunchingChartDataList2.get(0).getX() - mergeNum, start));
                             for (int k = 0; k < oldPunchingChartDataList2.size(); k++) {
                                 Entry oldPunchingChartData = oldPunchingChartDataList2.get(k);
-                                int gap = k + 1;
-                                // Since gap cancels out, step is (end - start) / (size + 1), one
-                                // per interval. With two entries, start 10 and end 22, step is 4,
-                                // giving 10, 14, 18 and then 22 at the closing entry.
-                                float step = (end - start) / (gap + (oldPunchingChartDataList2.size() + 1 - gap));
+                                // One step per interval: with two entries, start 10 and end 22,
+                                // step is 4, giving 10, 14, 18 and then 22 at the closing entry.
+                                float step = (end - start) / (oldPunchingChartDataList2.size() + 1);
                                 Entry punchingChartData2 = new Entry(oldPunchingChartData.getX(), start + (k + 1) * step);
                                 punchingChartDataList2.add(punchingChartData2);
                             }
@@ -608,7 +606,7 @@ public class ChartPresenter extends BasePresenter {
                         // A cleared bit means shown. A setting of 5 (binary 101) hides sensors 0
                         // and 2 and shows 1, 3, 4 and 5.
                         chartShow[i] = (chartShowInt & 0x01) == 0;
-                        chartShowInt = (int) (chartShowInt / 2);
+                        chartShowInt = chartShowInt / 2;
                     }
                     // Lookup order. The loop stops at the first shown sensor whose query does not
                     // return -1.
@@ -623,7 +621,7 @@ public class ChartPresenter extends BasePresenter {
                             // This value only feeds dayStartStamp; the query below replaces it.
                             getTime = Math.max(deviceBean.getBindTime(), (int) (date.getTime() / 1000L));
                             Log.i(TAG, "------getTime 0------ = " + getTime);
-                            int dayStartStamp = (int) DateUtil.date2DayStartstamp(new Date(getTime * 1000L));
+                            int dayStartStamp = DateUtil.date2DayStartstamp(new Date(getTime * 1000L));
                             if (lessThanBind) {
                                 Log.i(TAG, "------lessThanBind------ = " + "1111111111111111");
                                 getTime = HisDataDao.getInstance().getLastTimeFrom(deviceID, types[i], (int) (date.getTime() / 1000L), deviceBean.getBindTime(), 600, maxDate * 86400);

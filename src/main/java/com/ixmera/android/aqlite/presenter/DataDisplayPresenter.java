@@ -46,11 +46,11 @@ public class DataDisplayPresenter extends BasePresenter {
     }
 
     /**
-     * lastWarnTime and isRealTime reach the model unchanged. No JS callback is involved, so the
+     * time and dismiss reach the model unchanged. No JS callback is involved, so the
      * view alone delivers the resulting map.
      */
-    public void getWarning(DeviceBean deviceBean, String lastWarnTime, boolean isRealTime){
-        mDataDisplayModel.getWarning(deviceBean, lastWarnTime, isRealTime, new OnBaseCallBack<WritableMap>() {
+    public void getWarning(DeviceBean deviceBean, String time, boolean dismiss){
+        mDataDisplayModel.getWarning(deviceBean, time, dismiss, new OnBaseCallBack<WritableMap>() {
             @Override
             public void onSuccess(WritableMap map) {
                 mDataDisplayView.getWarningCallback(map);
@@ -88,14 +88,14 @@ public class DataDisplayPresenter extends BasePresenter {
     }
 
     /**
-     * On success the view gets the original deviceBean, lastTime and dayCount together with the
-     * model's maxTime, so it can issue a follow-up request. beforeAfter is not handed back.
+     * On success the view gets the original deviceBean, time and type together with the model's
+     * maxTime, so it can issue a follow-up request. lastTime is not handed back.
      */
-    public void getHistory(DeviceBean deviceBean, String lastTime, int dayCount, int beforeAfter) {
-        mDataDisplayModel.getHistory(deviceBean, lastTime, dayCount, beforeAfter, new OnBaseCallBack<String>() {
+    public void getHistory(DeviceBean deviceBean, String time, int type, int lastTime) {
+        mDataDisplayModel.getHistory(deviceBean, time, type, lastTime, new OnBaseCallBack<String>() {
             @Override
             public void onSuccess(String maxTime) {
-                mDataDisplayView.getHistoryCallback(deviceBean, lastTime, dayCount, maxTime);
+                mDataDisplayView.getHistoryCallback(deviceBean, time, type, maxTime);
             }
 
             @Override
@@ -108,8 +108,8 @@ public class DataDisplayPresenter extends BasePresenter {
     /**
      * The JS callback is not given to the model, only to the view together with the result map.
      */
-    public void debugGetHistory(String lastDate, int sharePage, int dayCount, Callback callback) {
-        mDataDisplayModel.debugGetHistory(lastDate, sharePage, dayCount, new OnBaseCallBack<WritableMap>() {
+    public void debugGetHistory(String deviceID, int sensorType, int lastTime, Callback callback) {
+        mDataDisplayModel.debugGetHistory(deviceID, sensorType, lastTime, new OnBaseCallBack<WritableMap>() {
             @Override
             public void onSuccess(WritableMap result) {
                 mDataDisplayView.debugGetHistoryCallback(result, callback);
@@ -121,8 +121,8 @@ public class DataDisplayPresenter extends BasePresenter {
         });
     }
 
-    public void buildHistoryMap(DeviceBean deviceBean, String lastRearchTime, int getType, String sensorType) {
-        mDataDisplayModel.buildHistoryMap(deviceBean, lastRearchTime, getType, sensorType, new OnBaseCallBack<WritableMap>() {
+    public void buildHistoryMap(DeviceBean deviceBean, String time, int type, String msg) {
+        mDataDisplayModel.buildHistoryMap(deviceBean, time, type, msg, new OnBaseCallBack<WritableMap>() {
             @Override
             public void onSuccess(WritableMap result) {
                 mDataDisplayView.updateHistoryView(result);
@@ -151,8 +151,8 @@ public class DataDisplayPresenter extends BasePresenter {
         });
     }
 
-    public void getRecord(DeviceBean deviceBean, boolean isFromNet) {
-        mDataDisplayModel.getRecord(deviceBean, isFromNet,  new OnBaseCallBack<WritableMap>() {
+    public void getRecord(DeviceBean deviceBean, boolean dismiss) {
+        mDataDisplayModel.getRecord(deviceBean, dismiss,  new OnBaseCallBack<WritableMap>() {
             @Override
             public void onSuccess(WritableMap result) {
                 mDataDisplayView.getRecordCallback(result);

@@ -21,9 +21,9 @@ public class DevicePresenter extends BasePresenter{
 
     private static final String TAG = DevicePresenter.class.getSimpleName();
 
-    public DevicePresenter(Context context, IDeviceView iMainView) {
+    public DevicePresenter(Context context, IDeviceView iDeviceView) {
         mContext = context;
-        mDeviceView = iMainView;
+        mDeviceView = iDeviceView;
         mDeviceModel = new DeviceModelImpl(mContext);
     }
 
@@ -38,11 +38,11 @@ public class DevicePresenter extends BasePresenter{
      * page and size reach the model unchanged; the JS callback goes to the view with the result
      * map.
      */
-    public void getShareMessage(int page, int size, Callback abmcallback) {
+    public void getShareMessage(int page, int size, Callback callback) {
         mDeviceModel.getShareMessage(page, size, new OnBaseCallBack<WritableMap>() {
             @Override
             public void onSuccess(WritableMap map) {
-                mDeviceView.getShareMessageCallback(map, abmcallback);
+                mDeviceView.getShareMessageCallback(map, callback);
             }
 
             @Override
@@ -52,11 +52,11 @@ public class DevicePresenter extends BasePresenter{
         });
     }
 
-    public void getDevice(Callback abmcallback) {
+    public void getDevice(Callback callback) {
         mDeviceModel.getDevice(new OnBaseCallBack<WritableMap>() {
             @Override
             public void onSuccess(WritableMap map) {
-                mDeviceView.getDeviceCallback(map, abmcallback);
+                mDeviceView.getDeviceCallback(map, callback);
             }
 
             @Override

@@ -20,9 +20,9 @@ public class InitDevicePresenter extends BasePresenter{
     private IInitDeviceModel mInitDeviceModel;
 
 
-    public InitDevicePresenter(Context context, IInitDeviceView iMainView) {
+    public InitDevicePresenter(Context context, IInitDeviceView iInitDeviceView) {
         mContext = context;
-        mInitDeviceView = iMainView;
+        mInitDeviceView = iInitDeviceView;
         mInitDeviceModel = new InitDeviceModelImpl(mContext);
     }
 
@@ -37,13 +37,13 @@ public class InitDevicePresenter extends BasePresenter{
     }
 
     /**
-     * The ssid is passed to the model as is.
+     * The deviceId is passed to the model as is.
      */
-    public void bleBind(String ssid, Callback abmcallback) {
-        mInitDeviceModel.bleBind(ssid, new OnBaseCallBack<WritableMap>() {
+    public void bleBind(String deviceId, Callback callback) {
+        mInitDeviceModel.bleBind(deviceId, new OnBaseCallBack<WritableMap>() {
             @Override
             public void onSuccess(WritableMap map) {
-                mInitDeviceView.bleBindCallback(map, abmcallback);
+                mInitDeviceView.bleBindCallback(map, callback);
             }
             @Override
             public void onFailed(String msg) {
@@ -53,14 +53,14 @@ public class InitDevicePresenter extends BasePresenter{
     }
 
     /**
-     * deviceId is handed to the view together with the model's result string, so the view knows
-     * which device the result belongs to without the model returning it.
+     * page is handed to the view together with the model's result string, so the view knows which
+     * page the result belongs to without the model returning it.
      */
-    public void reset(String deviceId, String key, Callback abmcallback) {
-        mInitDeviceModel.reset(deviceId, key, new OnBaseCallBack<String>() {
+    public void reset(String page, String deviceId, Callback callback) {
+        mInitDeviceModel.reset(page, deviceId, new OnBaseCallBack<String>() {
             @Override
-            public void onSuccess(String s) {
-                mInitDeviceView.resetCallback(deviceId, s, abmcallback);
+            public void onSuccess(String msg) {
+                mInitDeviceView.resetCallback(page, msg, callback);
             }
 
             @Override

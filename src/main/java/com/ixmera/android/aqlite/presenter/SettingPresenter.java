@@ -80,8 +80,9 @@ public class SettingPresenter extends BasePresenter {
         });
     }
 
-    public void setBackLight(DeviceBean deviceBean, int mode, int lightIntensity, int lightTime, Callback callback) {
-        mSettingModel.setBackLight(deviceBean, mode, lightIntensity, lightTime, new OnBaseCallBack<Boolean>() {
+    public void setBackLight(DeviceBean deviceBean, int buttonBackLightDuration, int buttonBackLightBrightness,
+                             int standbyBrightness, Callback callback) {
+        mSettingModel.setBackLight(deviceBean, buttonBackLightDuration, buttonBackLightBrightness, standbyBrightness, new OnBaseCallBack<Boolean>() {
             @Override
             public void onSuccess(Boolean o) {
                 mSettingView.setBackLightCallBack(o, callback);
@@ -174,8 +175,8 @@ public class SettingPresenter extends BasePresenter {
         });
     }
 
-    public void setSwitch(DeviceBean deviceBean, int switchIndex, int switchState, Callback callback) {
-        mSettingModel.setSwitch(deviceBean, switchIndex, switchState, new OnBaseCallBack<WritableMap>() {
+    public void setSwitch(DeviceBean deviceBean, int type, int switchStatus, Callback callback) {
+        mSettingModel.setSwitch(deviceBean, type, switchStatus, new OnBaseCallBack<WritableMap>() {
             @Override
             public void onSuccess(WritableMap o) {
                 mSettingView.setSwitchCallback(o, callback);
@@ -191,8 +192,8 @@ public class SettingPresenter extends BasePresenter {
     /**
      * The third model argument is always 0 here, so callers of refreshSwitch cannot choose it.
      */
-    public void refreshSwitch(DeviceBean deviceBean, int switchIndex, Callback callback) {
-        mSettingModel.refreshSwitch(deviceBean, switchIndex, 0, new OnBaseCallBack<WritableMap>() {
+    public void refreshSwitch(DeviceBean deviceBean, int switchType, Callback callback) {
+        mSettingModel.refreshSwitch(deviceBean, switchType, 0, new OnBaseCallBack<WritableMap>() {
             @Override
             public void onSuccess(WritableMap o) {
                 mSettingView.refreshSwitchCallback(o, callback);
@@ -206,10 +207,10 @@ public class SettingPresenter extends BasePresenter {
     }
 
     /**
-     * switchId is passed through unchanged. The Boolean result goes to the view with the Callback.
+     * type is passed through unchanged. The Boolean result goes to the view with the Callback.
      */
-    public void deleteSwitch(DeviceBean deviceBean, int switchId, Callback callback) {
-        mSettingModel.deleteSwitch(deviceBean, switchId, new OnBaseCallBack<Boolean>() {
+    public void deleteSwitch(DeviceBean deviceBean, int type, Callback callback) {
+        mSettingModel.deleteSwitch(deviceBean, type, new OnBaseCallBack<Boolean>() {
             @Override
             public void onSuccess(Boolean o) {
                 mSettingView.deleteSwitchCallback(o, callback);

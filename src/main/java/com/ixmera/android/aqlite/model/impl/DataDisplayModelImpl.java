@@ -49,7 +49,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -132,7 +131,6 @@ public class DataDisplayModelImpl implements IDataDisplayModel {
                 WritableMap map = Arguments.createMap();
                 Date newDate = DateUtil.str2Date(time, "yyyy-MM-dd");
                 List<WarningBean> list = WarningDao.getInstance().getListByDevice(deviceBean.getDeviceId());
-                int offset = TimeZone.getDefault().getRawOffset();
                 List<RNWarnBean> rnWarnBeans = new ArrayList<>();
                 if (list != null) {
                     Logger.i(TAG, "list.size = " + list.size());
@@ -699,7 +697,6 @@ public class DataDisplayModelImpl implements IDataDisplayModel {
             @Override
             public void call(Subscriber<? super String> subscriber) {
 
-                int offset = TimeZone.getDefault().getRawOffset();
                 Date date = DateUtil.str2Date(time, "yyyy-MM-dd");
                 // date.getTime() is in milliseconds. start is the same instant in seconds; it
                 // marks the start of the requested day and, plus 86400, its end.
@@ -1047,7 +1044,6 @@ public class DataDisplayModelImpl implements IDataDisplayModel {
                 writableMap.putInt("type", type);
                 writableMap.putString("msg", msg);
 
-                TimeZone.getDefault();
                 Date date = DateUtil.str2Date(time, "yyyy-MM-dd");
                 final List<HisDataBean> list = HisDataDao.getInstance().getList(date, deviceBean.getDeviceId(), type);
 
@@ -1202,7 +1198,6 @@ public class DataDisplayModelImpl implements IDataDisplayModel {
                     @Override
                     public void onResponse(GetBindUser2Request.GetBindUser2Rsp response) {
                         if (response != null) {
-                            long offset = TimeZone.getDefault().getRawOffset();
                             if (response.getList() != null) {
                                 list.addAll(response.getList());
                                 Logger.i(TAG, "getBindUser response.getSum() = " + response.getSum() + " list.size() = " + list.size());
@@ -1279,17 +1274,17 @@ public class DataDisplayModelImpl implements IDataDisplayModel {
 
     /**
      * Copies the device's event records into RecordDao page by page. A page starts at the newest
-     * stored record's time, or 0 if nothing is stored. n counts failed attempts: each failure
-     * retries with n + 1 and lastTime 0, and once n is above 2 the chain ends with false. Only the
-     * outermost subscription's result depends on this call; every retry and page reports through
-     * the same callback and record flag.
+     * stored record's time, or 0 if nothing is stored. failedTries counts failed attempts: each
+     * failure retries with failedTries + 1 and lastTime 0, and once failedTries is above 2 the
+     * chain ends with false. Only the outermost subscription's result depends on this call; every
+     * retry and page reports through the same callback and record flag.
      */
     @Override
-    public void getRecordFromDevice(final DeviceBean deviceBean, final int n, final int lastTime, final OnBaseCallBack<Boolean> onBaseCallBack) {
+    public void getRecordFromDevice(final DeviceBean deviceBean, final int failedTries, final int lastTime, final OnBaseCallBack<Boolean> onBaseCallBack) {
         Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                if (n > 2) {
+                if (failedTries > 2) {
                     subscriber.onNext(false);
                     subscriber.onCompleted();
                 } else {
@@ -1324,20 +1319,20 @@ public class DataDisplayModelImpl implements IDataDisplayModel {
                                     subscriber.onNext(true);
                                     subscriber.onCompleted();
                                 } else {
-                                    getRecordFromDevice(deviceBean, n, list.get(list.size() - 1).getTime(), onBaseCallBack);
+                                    getRecordFromDevice(deviceBean, failedTries, list.get(list.size() - 1).getTime(), onBaseCallBack);
                                 }
                             } else {
-                                getRecordFromDevice(deviceBean, n + 1, 0, onBaseCallBack);
+                                getRecordFromDevice(deviceBean, failedTries + 1, 0, onBaseCallBack);
                             }
                         }
 
                         @Override
                         public void onException(BtException.Type type) {
 
-                            getRecordFromDevice(deviceBean, n + 1, 0, onBaseCallBack);
+                            getRecordFromDevice(deviceBean, failedTries + 1, 0, onBaseCallBack);
                         }
                     }, deviceBean.getDeviceId()), () -> {
-                        getRecordFromDevice(deviceBean, n + 1, 0, onBaseCallBack);
+                        getRecordFromDevice(deviceBean, failedTries + 1, 0, onBaseCallBack);
                     });
                 }
             }

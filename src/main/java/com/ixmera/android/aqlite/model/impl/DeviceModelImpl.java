@@ -815,12 +815,11 @@ public class DeviceModelImpl implements IDeviceModel {
                                                         }
                                                         Logger.d(TAG, "interHumiStr" + interHumiStr);
 
-                                                        int stmHardVersion = (int) respondBean.getHardVersionStm32();
-                                                        int stmSoftVersion = (int) respondBean.getSoftVersionStm32();
-                                                        int wifiHardVersion = (int) respondBean.getHardVersionWiFi();
-                                                        int wifiSoftVersion = (int) respondBean.getSoftVersionWiFi();
-                                                        respondBean.getDeviceUTC();
-                                                        int deviceTimezone = (int) respondBean.getDeviceTimezone();
+                                                        int stmHardVersion = respondBean.getHardVersionStm32();
+                                                        int stmSoftVersion = respondBean.getSoftVersionStm32();
+                                                        int wifiHardVersion = respondBean.getHardVersionWiFi();
+                                                        int wifiSoftVersion = respondBean.getSoftVersionWiFi();
+                                                        int deviceTimezone = respondBean.getDeviceTimezone();
 
                                                         Logger.i(TAG, "---111 数据库更新设备时区--- ：" + deviceTimezone);
                                                         //时区的更新

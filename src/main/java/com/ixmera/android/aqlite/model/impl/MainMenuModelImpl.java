@@ -110,7 +110,7 @@ public class MainMenuModelImpl implements IMainMenuModel {
      * three requests in all. A missing iotId fails at once.
      */
     @Override
-    public void bindByThing(final DeviceBean deviceBean, final OnBaseCallBack<String> back, final int num, Callback locationFaill) {
+    public void bindByThing(final DeviceBean deviceBean, final OnBaseCallBack<String> back, final int num, Callback callback) {
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
@@ -197,7 +197,7 @@ public class MainMenuModelImpl implements IMainMenuModel {
                         } else {
                             // num values 0 and 1 retry; the call with num 2 reports the failure.
                             if (num < 2) {
-                                bindByThing(deviceBean, back, num + 1, locationFaill);
+                                bindByThing(deviceBean, back, num + 1, callback);
                             } else {
                                 back.onFailed(stringR);
                             }
@@ -947,7 +947,7 @@ public class MainMenuModelImpl implements IMainMenuModel {
     }
 
     @Override
-    public void requestGetUpgradeInfo(final DeviceBean deviceBean, final OnBaseCallBack<WritableMap> back, final int num, Callback locationFaill) {
+    public void requestGetUpgradeInfo(final DeviceBean deviceBean, final OnBaseCallBack<WritableMap> back, final int num, Callback callback) {
         this.needCallback = true;
         Observable.create(new Observable.OnSubscribe<WritableMap>() {
             @Override
@@ -1071,7 +1071,7 @@ public class MainMenuModelImpl implements IMainMenuModel {
                             back.onSuccess(info);
                         } else {
                             if (num < 2) {
-                                requestGetUpgradeInfo(deviceBean, back, num + 1, locationFaill);
+                                requestGetUpgradeInfo(deviceBean, back, num + 1, callback);
                             } else {
                                 back.onFailed("");
                             }
@@ -1081,12 +1081,12 @@ public class MainMenuModelImpl implements IMainMenuModel {
     }
 
     @Override
-    public void upgrade(final DeviceBean deviceBean, final String info, final OnBaseCallBack<WritableMap> back, Callback callback) {
+    public void upgrade(final DeviceBean deviceBean, final String version, final OnBaseCallBack<WritableMap> back, Callback callback) {
         final WritableMap map = Arguments.createMap();
         Observable.create(new Observable.OnSubscribe<UpgradeRequest.UpgradeRsp>() {
             @Override
             public void call(final Subscriber<? super UpgradeRequest.UpgradeRsp> subscriber) {
-                SendTypeUtil.send(mContext, deviceBean.getDeviceId(), new UpgradeRequest((byte) 0, (short) 0, BytesUtils.string2Bytes(info), new BResponseListener<UpgradeRequest.UpgradeRsp>() {
+                SendTypeUtil.send(mContext, deviceBean.getDeviceId(), new UpgradeRequest((byte) 0, (short) 0, BytesUtils.string2Bytes(version), new BResponseListener<UpgradeRequest.UpgradeRsp>() {
                     @Override
                     public void onResponse(UpgradeRequest.UpgradeRsp upgradeRsp) {
                         Logger.i(TAG, "UpgradeRequest response = " + upgradeRsp.toString());

@@ -728,18 +728,18 @@ public class SettingModelImpl implements ISettingModel {
     }
 
     @Override
-    public void setSwitch(final DeviceBean deviceBean, final int type, final int setId, final OnBaseCallBack<WritableMap> onBaseCallBack) {
+    public void setSwitch(final DeviceBean deviceBean, final int type, final int switchStatus, final OnBaseCallBack<WritableMap> onBaseCallBack) {
         final WritableMap map = Arguments.createMap();
         Observable.create((Observable.OnSubscribe<WritableMap>) subscriber -> {
             String db = deviceBean.getDeviceId();
             SendTypeUtil.send(mContext, db,
-                    new SetSwitchRequest((byte) type, (byte) setId, new BResponseListener<SetSwitchRequest.SetSwitchRsp>() {
+                    new SetSwitchRequest((byte) type, (byte) switchStatus, new BResponseListener<SetSwitchRequest.SetSwitchRsp>() {
                         @Override
                         public void onResponse(SetSwitchRequest.SetSwitchRsp response) {
                             if (response != null) {
                                 Logger.i(TAG, "setSwitch onResponse " + response.toString());
 
-                                // type and setId were narrowed to bytes. Only error code 0 counts
+                                // type and switchStatus were narrowed to bytes. Only error code 0 counts
                                 // as success.
                                 if (response.getErrorCode() == 0) {
                                     map.putBoolean("state", true);
@@ -793,7 +793,7 @@ public class SettingModelImpl implements ISettingModel {
      * 轮训读取设备参数
      */
     @Override
-    public void refreshSwitch(final DeviceBean deviceBean, final int setType, final int num, final OnBaseCallBack<WritableMap> onBaseCallBack) {
+    public void refreshSwitch(final DeviceBean deviceBean, final int switchType, final int num, final OnBaseCallBack<WritableMap> onBaseCallBack) {
         final WritableMap map = Arguments.createMap();
         Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
@@ -810,7 +810,7 @@ public class SettingModelImpl implements ISettingModel {
                                     List<SwitchParamBean> list = response.getList();
                                     for (int i = 0; i < list.size(); i++) {
                                         SwitchParamBean bean = list.get(i);
-                                        if (bean.getSwitchType() == setType) {
+                                        if (bean.getSwitchType() == switchType) {
                                             WritableArray array = Arguments.createArray();
                                             // Once a match is found, this copies every entry from
                                             // index 0. The outer loop returns right afterwards, so
@@ -902,7 +902,7 @@ public class SettingModelImpl implements ISettingModel {
                                     if (needCallbackDeviceSwitch) {
                                         // The retry is a new subscription with its own result map,
                                         // so nothing from this attempt carries over to it.
-                                        refreshSwitch(deviceBean, setType, num + 1, onBaseCallBack);
+                                        refreshSwitch(deviceBean, switchType, num + 1, onBaseCallBack);
                                     }
                                 }
                             } else {
