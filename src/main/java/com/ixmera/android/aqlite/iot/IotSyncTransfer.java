@@ -272,10 +272,10 @@ public class IotSyncTransfer implements IBleSyncTransfer {
                     BytesWriteHelper writeHelper = new BytesWriteHelper();
                     writeHelper.write(deviceID);
                     byte[] deviceIDByte = writeHelper.toBytes();
-                    byte deviceIdLas = deviceIDByte[deviceIDByte.length - 1];
+                    byte deviceIdLastByte = deviceIDByte[deviceIDByte.length - 1];
                     byte[] headDecode = new byte[32];
                     System.arraycopy(currentBlePacker.data, 5, headDecode, 0, headDecode.length);
-                    headDecode = DesUtil.decrypt(headDecode, headDecode.length, deviceIdLas);
+                    headDecode = DesUtil.decrypt(headDecode, headDecode.length, deviceIdLastByte);
                     System.arraycopy(headDecode, 0, currentBlePacker.data, 5, headDecode.length);
                     byte[] tailDecode = new byte[currentBlePacker.data.length - 7 - headDecode.length];
                     for (int i = 0; i < tailDecode.length; i++) {
@@ -286,13 +286,13 @@ public class IotSyncTransfer implements IBleSyncTransfer {
                     BtLogger.i(TAG, "deviceId = " + deviceId);
                     if (ProtocolUtils.getCmdId(currentBlePacker.data) == 2
                             || ProtocolUtils.getCmdId(currentBlePacker.data) == 83) {
-                        tailDecode = DesUtil.decrypt(tailDecode, tailDecode.length, deviceIdLas);
+                        tailDecode = DesUtil.decrypt(tailDecode, tailDecode.length, deviceIdLastByte);
                     } else {
                         List<DeviceBean> deviceBeanList = DeviceDao.getInstance().getDeviceById(deviceId);
                         if (deviceBeanList == null || deviceBeanList.size() <= 0) {
                             return null;
                         }
-                        tailDecode = DesUtil.decrypt(tailDecode, tailDecode.length, deviceIdLas);
+                        tailDecode = DesUtil.decrypt(tailDecode, tailDecode.length, deviceIdLastByte);
                     }
                     System.arraycopy(tailDecode, 0, currentBlePacker.data, 5 + headDecode.length, tailDecode.length);
                 } catch (Exception e) {

@@ -393,10 +393,9 @@ public class BleConnManager implements OnEventReceive<BleConnectEvent> {
         public void onReceive(Context context, Intent intent) {
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                 BtLogger.e(TAG, "ACTION_STATE_CHANGED " + intent.getAction());
-                // 10 and 12 are BluetoothAdapter.STATE_OFF and STATE_ON; a missing extra is
-                // treated as off.
-                int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 10);
-                if (blueState == 10) {
+                // A missing extra is treated as off.
+                int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+                if (blueState == BluetoothAdapter.STATE_OFF) {
                     BtLogger.e(TAG, "蓝牙被关闭");
                     // Turning the adapter off is handled as a disconnect, which goes through the
                     // same retry and counter logic.
@@ -404,7 +403,7 @@ public class BleConnManager implements OnEventReceive<BleConnectEvent> {
                     onEvent(new BleConnectEvent(connectState));
                     if (onStatusListener != null)
                         onStatusListener.onConnectStatus(connectState);
-                } else if (blueState == 12) {
+                } else if (blueState == BluetoothAdapter.STATE_ON) {
                     BtLogger.i(TAG, "蓝牙被打开" + Thread.currentThread());
 
                 }

@@ -79,16 +79,16 @@ public class GetIPRequest extends BaseRequest<GetIPRequest.GetIPRsp> {
 
             // The reply mirrors the request layout: 4 IP bytes, then 12 skipped padding bytes,
             // then the port short. Each byte is converted back to 0..255.
-            int i = readHelper.readByte();
-            i = i < 0 ? i + 256 : i;
-            int i1 = readHelper.readByte();
-            i1 = i1 < 0 ? i1 + 256 : i1;
-            int i2 = readHelper.readByte();
-            i2 = i2 < 0 ? i2 + 256 : i2;
-            int i3 = readHelper.readByte();
-            i3 = i3 < 0 ? i3 + 256 : i3;
+            int ip1 = readHelper.readByte();
+            ip1 = ip1 < 0 ? ip1 + 256 : ip1;
+            int ip2 = readHelper.readByte();
+            ip2 = ip2 < 0 ? ip2 + 256 : ip2;
+            int ip3 = readHelper.readByte();
+            ip3 = ip3 < 0 ? ip3 + 256 : ip3;
+            int ip4 = readHelper.readByte();
+            ip4 = ip4 < 0 ? ip4 + 256 : ip4;
 
-            this.ip = i + "." + i1 + "." + i2 + "." + i3;
+            this.ip = ip1 + "." + ip2 + "." + ip3 + "." + ip4;
             //跳过剩余的字节
             this.readHelper.skipCursor(12);
             this.port = this.readHelper.readShort();

@@ -44,12 +44,12 @@ public class GetIPRespond extends BaseRequest {
         BytesWriteHelper writeHelper = new BytesWriteHelper();
 
         //解析IP
-        String[] i = ip.split("\\.");
+        String[] ipParts = ip.split("\\.");
         // This uses the same 24-byte layout as GetIPRequest: a 16-byte zero-padded IP, the port,
         // and 6 reserved bytes. Keep the two in step.
         for (int j = 0; j < 16; j++) {
-            if(j < i.length) {
-                writeHelper.write((byte)Integer.parseInt(i[j]));
+            if(j < ipParts.length) {
+                writeHelper.write((byte)Integer.parseInt(ipParts[j]));
             }else {
                 writeHelper.write((byte) 0);
             }

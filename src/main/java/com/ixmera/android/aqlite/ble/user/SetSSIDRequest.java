@@ -73,13 +73,13 @@ public class SetSSIDRequest extends BaseRequest<SetSSIDRequest.SetSSIDRsp> {
         public SetSSIDRsp(byte[] data) {
             super(data);
             int ip1 = readHelper.readByte();
-            if(ip1<0) ip1 = (int) (ip1+256);
+            if(ip1<0) ip1 = ip1+256;
             int ip2 = readHelper.readByte();
-            if(ip2<0) ip2 = (int) (ip2+256);
+            if(ip2<0) ip2 = ip2+256;
             int ip3 = readHelper.readByte();
-            if(ip3<0) ip3 = (int) (ip3+256);
+            if(ip3<0) ip3 = ip3+256;
             int ip4 = readHelper.readByte();
-            if(ip4<0) ip4 = (int) (ip4+256);
+            if(ip4<0) ip4 = ip4+256;
             ip = ip1+"."+ip2+"."+ip3+"."+ip4;
             // The 12 bytes after the four address bytes are skipped, so the port is read 16 bytes
             // after the address starts.

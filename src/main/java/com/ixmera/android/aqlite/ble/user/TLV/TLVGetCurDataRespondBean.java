@@ -34,23 +34,23 @@ public class TLVGetCurDataRespondBean extends BaseTLVRespondBean{
         version = reader.readShort();
         // Each octet is a signed byte. Adding 256 to a negative value maps it into 0..255, so -64
         // becomes 192.
-        int i1 = (int)reader.readByte();
-        if (i1 < 0) {
-            i1 += 256;
+        int ip1 = (int)reader.readByte();
+        if (ip1 < 0) {
+            ip1 += 256;
         }
-        int i2 = (int)reader.readByte();
-        if (i2 < 0) {
-            i2 += 256;
+        int ip2 = (int)reader.readByte();
+        if (ip2 < 0) {
+            ip2 += 256;
         }
-        int i3 = (int)reader.readByte();
-        if (i3 < 0) {
-            i3 += 256;
+        int ip3 = (int)reader.readByte();
+        if (ip3 < 0) {
+            ip3 += 256;
         }
-        int i4 = (int)reader.readByte();
-        if (i4 < 0) {
-            i4 += 256;
+        int ip4 = (int)reader.readByte();
+        if (ip4 < 0) {
+            ip4 += 256;
         }
-        ip = i1 + "." + i2 + "." + i3 + "." + i4;
+        ip = ip1 + "." + ip2 + "." + ip3 + "." + ip4;
         // The twelve bytes after the address are never read, which puts the port at offset 26.
         reader.skipCursor(12);
         // The port is a signed short, so ports above 32767 read as negative.
