@@ -683,7 +683,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
         Boolean is24G = false;
         if (NetWorkUtils.isWifiConnect(mContext)){
             //是否2.4G
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 is24G = NetWorkUtils.is24G(mContext);
                 callback.invoke(state, state, is24G);
             } else {
@@ -814,7 +814,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
         boolean isLocalWifi = false;
         if (wifiList != null && wifiList.size() > 0) {
             WifiInfo wifiInfo = NetWorkUtils.getLocalSSID(mContext);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 // "<unknown ssid>" is the placeholder Android returns when the SSID cannot be
                 // read. On API 21+ a connection at 4900 MHz or above also counts as not local.
                 if (wifiInfo != null && !wifiInfo.getSSID().equals("<unknown ssid>") && wifiInfo.getFrequency() < 4900) {
