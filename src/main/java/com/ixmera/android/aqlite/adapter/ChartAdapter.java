@@ -370,8 +370,8 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChartViewHol
             lc = (LineChart) v.findViewById(R.id.line_chart);
             tvSensor = (TextView) v.findViewById(R.id.tv_sensor);
             tvSensor2 = (TextView) v.findViewById(R.id.tv_sensor2);
-            vLeft = (View) v.findViewById(R.id.v_left);
-            vLeft2 = (View) v.findViewById(R.id.v_left2);
+            vLeft = v.findViewById(R.id.v_left);
+            vLeft2 = v.findViewById(R.id.v_left2);
         }
     }
 

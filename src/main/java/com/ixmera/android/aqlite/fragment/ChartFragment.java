@@ -294,7 +294,7 @@ public class ChartFragment extends Base123Fragment implements IChartView, OnEven
     }
 
     @Override
-    public void updateChart(int sensorType, LineDataSetBean bean, int type) {
+    public void updateChart(int sensorType, LineDataSetBean bean, int maxDate) {
         Log.e(TAG, "updateChart GET_HISTORY sensorType = " + sensorType);
         for (int i = 0; i < objects.size(); i++) {
             // Only the first chart with this sensor type is updated. Results for sensors without a
@@ -312,10 +312,10 @@ public class ChartFragment extends Base123Fragment implements IChartView, OnEven
     }
 
     @Override
-    public void updateChart1(int sensorType, int sensorType1, LineDataSetBean bean, int limit) {
+    public void updateChart1(int sensorType1, int sensorType2, LineDataSetBean bean, int maxDate) {
 
         for (int i = 0; i < objects.size(); i++) {
-            if (objects.get(i).getSensorType() == sensorType) {
+            if (objects.get(i).getSensorType() == sensorType1) {
                 objects.get(i).setLineDataSets(bean.getList());
                 if(bean.isHasLimit()){
                     objects.get(i).setMax(bean.getMax());

@@ -7,11 +7,11 @@ import com.ixmera.android.aqlite.bean.LineChart.LineDataSetBean;
  */
 public interface IChartView {
 
-    void updateChart(int type, LineDataSetBean bean, int tabSelctedNode);
+    void updateChart(int sensorType, LineDataSetBean bean, int maxDate);
 
     /**
-     * Same as updateChart, with an extra number argument between type and bean.
+     * Same as updateChart, with a second sensor type after the first.
      */
-    void updateChart1(int type, int number, LineDataSetBean bean, int tabSelctedNode);
+    void updateChart1(int sensorType1, int sensorType2, LineDataSetBean bean, int maxDate);
 
 }

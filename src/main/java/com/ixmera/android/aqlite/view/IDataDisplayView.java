@@ -12,19 +12,19 @@ public interface IDataDisplayView {
 
     void updateHistoryView(WritableMap writableMap);
 
-    void getHistoryCallback(DeviceBean deviceBean, String code, int number, String startTime);
+    void getHistoryCallback(DeviceBean deviceBean, String time, int type, String msg);
 
     void debugGetHistoryCallback(WritableMap writableMap, Callback callback);
 
-    void getWarnFromDeviceCallback(Boolean aBoolean, Callback callback);
+    void getWarnFromDeviceCallback(Boolean result, Callback callback);
 
-    void deleteWarningCallback(Boolean aBoolean, Callback callback);
+    void deleteWarningCallback(Boolean result, Callback callback);
 
     void getWarningCallback(WritableMap writableMap);
 
     void getRecordCallback(WritableMap writableMap);
 
-    void getRecordFromDeviceCallback(Boolean aBoolean, Callback callback);
+    void getRecordFromDeviceCallback(Boolean result, Callback callback);
 
     void getBindUserCallback(WritableMap writableMap, Callback callback);
 }

@@ -5,9 +5,9 @@ import com.facebook.react.bridge.WritableMap;
 
 public interface IInitDeviceView {
     /**
-     * Each reject Callback is a React Native callback, so call it at most once per request.
+     * Each Callback is a React Native callback, so call it at most once per request.
      */
-    void bleBindCallback(WritableMap writableMap, Callback reject);
+    void bleBindCallback(WritableMap writableMap, Callback callback);
 
-    void resetCallback(String deviceId, String psd, Callback reject);
+    void resetCallback(String page, String msg, Callback callback);
 }

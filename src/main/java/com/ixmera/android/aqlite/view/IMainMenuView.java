@@ -6,24 +6,23 @@ import com.facebook.react.bridge.WritableMap;
 public interface IMainMenuView {
 
     /**
-     * Several Callbacks are named reject. Each is a React Native callback and may be invoked only
-     * once.
+     * Each Callback is a React Native callback and may be invoked only once.
      */
     void getDeviceInfoCallback(WritableMap writableMap, Callback callback);
 
     void getCurCallBack(WritableMap writableMap);
 
-    void bindByThingCallBack(String deviceId, Callback reject);
+    void bindByThingCallBack(String error, Callback callback);
 
-    void requestGetUpgradeInfoCallback(WritableMap argument, Callback reject);
+    void requestGetUpgradeInfoCallback(WritableMap result, Callback callback);
 
-    void upgradeCallback(WritableMap argument, Callback reject);
+    void upgradeCallback(WritableMap result, Callback callback);
 
-    void getDeviceSampleCallback(WritableMap argument, Callback reject);
+    void getDeviceSampleCallback(WritableMap result, Callback callback);
 
-    void getDeviceLogCallback(Boolean aBoolean, Callback reject);
+    void getDeviceLogCallback(Boolean result, Callback callback);
 
-    void setNicknameCallback(Boolean argument, Callback reject);
+    void setNicknameCallback(Boolean result, Callback callback);
 
     void gotoTemp();
 }

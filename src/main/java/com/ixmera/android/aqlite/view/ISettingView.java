@@ -6,26 +6,26 @@ import com.facebook.react.bridge.WritableMap;
 public interface ISettingView {
 
     /**
-     * Plain success results come as Boolean and data results as WritableMap. Each Callback,
-     * however it is named, may be invoked only once.
+     * Plain success results come as Boolean and data results as WritableMap. Each Callback may be
+     * invoked only once.
      */
-    void setBackLightCallBack(Boolean aBoolean, Callback reject);
+    void setBackLightCallBack(Boolean result, Callback callback);
 
-    void setThresholdAllCallBack(WritableMap argument, Callback reject);
+    void setThresholdAllCallBack(WritableMap result, Callback callback);
 
-    void setAllSwitchParamCallback(WritableMap paramsArgument, Callback reject);
+    void setAllSwitchParamCallback(WritableMap result, Callback callback);
 
-    void getAllSwitchParamCallback(WritableMap paramsArgument, Callback reject);
+    void getAllSwitchParamCallback(WritableMap result, Callback callback);
 
-    void setDeviceLogLevelCallBack(Boolean aBoolean, Callback reject);
+    void setDeviceLogLevelCallBack(Boolean result, Callback callback);
 
-    void getDeviceInfoCallback(WritableMap argument, Callback reject);
+    void getDeviceInfoCallback(WritableMap result, Callback callback);
 
     void setSwitchCallback(WritableMap result, Callback callback);
 
     void refreshSwitchCallback(WritableMap writableMap, Callback callback);
 
-    void deleteSwitchCallback(Boolean aBoolean, Callback callback);
+    void deleteSwitchCallback(Boolean result, Callback callback);
 
-    void getThresholdAllCallBack(WritableMap argument, Callback reject);
+    void getThresholdAllCallBack(WritableMap result, Callback callback);
 }
