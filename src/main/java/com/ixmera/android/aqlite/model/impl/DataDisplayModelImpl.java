@@ -700,7 +700,7 @@ public class DataDisplayModelImpl implements IDataDisplayModel {
                 Date date = DateUtil.str2Date(time, "yyyy-MM-dd");
                 // date.getTime() is in milliseconds. start is the same instant in seconds; it
                 // marks the start of the requested day and, plus 86400, its end.
-                int start = (int) ((date.getTime() - 0) / 1000);
+                int start = (int) (date.getTime() / 1000);
                 // Asks the local database where this day's data for the sensor type stops. The
                 // search never starts before the later of the bind time and the caller's lastTime.
                 // A result of -1 means the day is already complete, and nothing is sent to the
