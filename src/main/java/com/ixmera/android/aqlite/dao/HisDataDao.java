@@ -276,11 +276,11 @@ public class HisDataDao extends BaseDaoBean {
                     Logger.d(TAG, "------222222------");
                     return -1;
                 } else {
-                    Logger.d(TAG, "getLastTimeToday startTime = " + startTime2 + " System.currentTimeMillis()/1000 = " + System.currentTimeMillis() / 1000 + " time = " + 0);
+                    Logger.d(TAG, "getLastTimeToday startTime = " + startTime2 + " System.currentTimeMillis()/1000 = " + System.currentTimeMillis() / 1000);
                     // If the run's last row has already ended in wall-clock time, resume from its
                     // reallyTime, never earlier than the day start. While that row is still in
                     // progress, the result is -1.
-                    if (System.currentTimeMillis() / 1000 - startTime2 - list.get(j).getLength() * 60 - 0 > 0) {
+                    if (System.currentTimeMillis() / 1000 - startTime2 - list.get(j).getLength() * 60 > 0) {
                         startTime2 = list.get(j).getReallyTime();
                         Logger.d(TAG, "--------AAAAAAAAAAAA-------------");
                         Logger.d(TAG, "------333333------");
