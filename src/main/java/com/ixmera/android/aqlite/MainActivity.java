@@ -23,12 +23,12 @@ public class MainActivity extends ReactActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        if (!ConfigShareUtil.getIsGreedPolicy(this)) {
+        if (!ConfigShareUtil.getIsAgreedPolicy(this)) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.privacy_title)
                     .setMessage(R.string.privacy_message)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.agree, (dialog, which) -> ConfigShareUtil.setGreedPolicy(this))
+                    .setPositiveButton(R.string.agree, (dialog, which) -> ConfigShareUtil.setAgreedPolicy(this))
                     .setNegativeButton(R.string.disagree, (dialog, which) -> finish())
                     .show();
         }

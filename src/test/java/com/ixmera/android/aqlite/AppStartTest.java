@@ -32,9 +32,9 @@ public class AppStartTest extends BridgeTest {
         assertNotNull(InitSDKAndModule.liteOrm);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        assertFalse(ConfigShareUtil.getIsGreedPolicy(MainApplication.getContext()));
+        assertFalse(ConfigShareUtil.getIsAgreedPolicy(MainApplication.getContext()));
         bridge.tap("button1");
-        assertTrue(ConfigShareUtil.getIsGreedPolicy(MainApplication.getContext()));
+        assertTrue(ConfigShareUtil.getIsAgreedPolicy(MainApplication.getContext()));
 
         new Bridge(null);
         assertSame(ask, ShadowDialog.getLatestDialog());

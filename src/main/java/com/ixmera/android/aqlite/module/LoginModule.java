@@ -104,9 +104,9 @@ public class LoginModule extends ReactContextBaseJavaModule implements Lifecycle
     public void rnLogin(Callback callback) {
         Log.i(TAG, "------rnLogin------");
         // Until the policy is agreed, this returns without ever invoking the callback.
-        boolean isGreedPolicy = ConfigShareUtil.getIsGreedPolicy(mContext);
-        Log.i(TAG, "------000 isGreedPolicy------:" + isGreedPolicy);
-        if (!isGreedPolicy) {
+        boolean isAgreedPolicy = ConfigShareUtil.getIsAgreedPolicy(mContext);
+        Log.i(TAG, "------000 isAgreedPolicy------:" + isAgreedPolicy);
+        if (!isAgreedPolicy) {
             return;
         }
         Log.i(TAG, "------已同意协议------");

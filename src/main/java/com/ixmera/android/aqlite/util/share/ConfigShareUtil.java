@@ -63,13 +63,13 @@ public class ConfigShareUtil {
         SPUtil.put(context, IS_FIRST_LOGIN, false);
     }
 
-    public static boolean getIsGreedPolicy(Context context) {
-        // False until setGreedPolicy runs. That setter only writes true, and nothing in this class
+    public static boolean getIsAgreedPolicy(Context context) {
+        // False until setAgreedPolicy runs. That setter only writes true, and nothing in this class
         // revokes the agreement.
         return (boolean) SPUtil.get(context, IS_AGREED_POLICY, false);
     }
 
-    public static void setGreedPolicy(Context context) {
+    public static void setAgreedPolicy(Context context) {
         SPUtil.put(context, IS_AGREED_POLICY, true);
     }
 
