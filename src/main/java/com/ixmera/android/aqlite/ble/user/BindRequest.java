@@ -113,16 +113,7 @@ public class BindRequest extends BaseRequest<BindRequest.BindRsp> {
                 isWifi = readHelper.readByte();
                 // The address block is read only when isWifi is 0 or 1.
                 if(isWifi==0||isWifi==1){
-                    int one = readHelper.readByte();
-                    // readByte is signed, so adding 256 turns -56 back into 200.
-                    one = one<0?one+256:one;
-                    int two = readHelper.readByte();
-                    two = two<0?two+256:two;
-                    int three = readHelper.readByte();
-                    three = three<0?three+256:three;
-                    int four = readHelper.readByte();
-                    four = four<0?four+256:four;
-                    ip = one+"."+two+"."+three+"."+four;
+                    ip = readHelper.readIp();
                     // Skips the 12 filler bytes that follow the address, matching the request
                     // layout.
                     readHelper.skipCursor(12);

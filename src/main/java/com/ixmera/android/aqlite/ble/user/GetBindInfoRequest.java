@@ -115,16 +115,7 @@ public class GetBindInfoRequest extends BaseRequest<GetBindInfoRequest.GetBindIn
                 key = readHelper.readbytes(8);
                 isWifi = readHelper.readByte();
                 if(isWifi==0||isWifi==1){
-                    int one = readHelper.readByte();
-                    // Adding 256 undoes the sign of readByte, so -1 becomes 255.
-                    one = one<0?one+256:one;
-                    int two = readHelper.readByte();
-                    two = two<0?two+256:two;
-                    int three = readHelper.readByte();
-                    three = three<0?three+256:three;
-                    int four = readHelper.readByte();
-                    four = four<0?four+256:four;
-                    ip = one+"."+two+"."+three+"."+four;
+                    ip = readHelper.readIp();
                     // Skips the 12 filler bytes that follow the address.
                     readHelper.skipCursor(12);
                     port = readHelper.readShort();

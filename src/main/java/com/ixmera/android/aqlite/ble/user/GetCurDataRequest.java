@@ -72,18 +72,7 @@ public class GetCurDataRequest extends BaseRequest<GetCurDataRequest.GetCurDataR
                 //氧化还原电位
                 this.orp = readHelper.readFloat();
 
-                int ip1 = readHelper.readByte();
-                // readByte gives a signed byte, so adding 256 maps -128..-1 back to 128..255. For
-                // example, 0xC0 is read as -64 and becomes 192.
-                ip1 = ip1 < 0 ? ip1 + 256 : ip1;
-                int ip2 = readHelper.readByte();
-                ip2 = ip2 < 0 ? ip2 + 256 : ip2;
-                int ip3 = readHelper.readByte();
-                ip3 = ip3 < 0 ? ip3 + 256 : ip3;
-                int ip4 = readHelper.readByte();
-                ip4 = ip4 < 0 ? ip4 + 256 : ip4;
-
-                this.ip = ip1 + "." + ip2 + "." + ip3 + "." + ip4;
+                this.ip = readHelper.readIp();
                 //跳过剩余的字节
                 this.readHelper.skipCursor(12);
                 // The 12 skipped bytes pad the 4-byte IP to the 16-byte IP field used by

@@ -78,17 +78,7 @@ public class GetDeviceInfoRequest extends BaseRequest<GetDeviceInfoRequest.GetDe
                 //获取版本
                 this.version = this.readHelper.readShort();
                 //获取ip
-                int ip1 = readHelper.readByte();
-                // These lines convert each signed byte to 0..255, so 0xFF prints as 255 rather
-                // than -1.
-                ip1 = ip1 < 0 ? ip1 + 256 : ip1;
-                int ip2 = readHelper.readByte();
-                ip2 = ip2 < 0 ? ip2 + 256 : ip2;
-                int ip3 = readHelper.readByte();
-                ip3 = ip3 < 0 ? ip3 + 256 : ip3;
-                int ip4 = readHelper.readByte();
-                ip4 = ip4 < 0 ? ip4 + 256 : ip4;
-                this.ip = ip1 + "." + ip2 + "." + ip3 + "." + ip4;
+                this.ip = readHelper.readIp();
 
                 //跳过剩余的字节
                 this.readHelper.skipCursor(12);

@@ -78,17 +78,8 @@ public class GetIPRequest extends BaseRequest<GetIPRequest.GetIPRsp> {
             super(data,false);
 
             // The reply mirrors the request layout: 4 IP bytes, then 12 skipped padding bytes,
-            // then the port short. Each byte is converted back to 0..255.
-            int ip1 = readHelper.readByte();
-            ip1 = ip1 < 0 ? ip1 + 256 : ip1;
-            int ip2 = readHelper.readByte();
-            ip2 = ip2 < 0 ? ip2 + 256 : ip2;
-            int ip3 = readHelper.readByte();
-            ip3 = ip3 < 0 ? ip3 + 256 : ip3;
-            int ip4 = readHelper.readByte();
-            ip4 = ip4 < 0 ? ip4 + 256 : ip4;
-
-            this.ip = ip1 + "." + ip2 + "." + ip3 + "." + ip4;
+            // then the port short.
+            this.ip = readHelper.readIp();
             //跳过剩余的字节
             this.readHelper.skipCursor(12);
             this.port = this.readHelper.readShort();

@@ -66,21 +66,9 @@ public class SetSSIDRequest extends BaseRequest<SetSSIDRequest.SetSSIDRsp> {
         private String ip;
         private short port;
 
-        /**
-         * Each address byte is signed, so adding 256 to a negative value recovers 0..255; for
-         * example, -64 becomes 192.
-         */
         public SetSSIDRsp(byte[] data) {
             super(data);
-            int ip1 = readHelper.readByte();
-            if(ip1<0) ip1 = ip1+256;
-            int ip2 = readHelper.readByte();
-            if(ip2<0) ip2 = ip2+256;
-            int ip3 = readHelper.readByte();
-            if(ip3<0) ip3 = ip3+256;
-            int ip4 = readHelper.readByte();
-            if(ip4<0) ip4 = ip4+256;
-            ip = ip1+"."+ip2+"."+ip3+"."+ip4;
+            ip = readHelper.readIp();
             // The 12 bytes after the four address bytes are skipped, so the port is read 16 bytes
             // after the address starts.
             readHelper.skipCursor(12);

@@ -39,6 +39,14 @@ public class BytesReadHelper {
 		return BytesUtils.readByte(data, beginIndex++);
 	}
 
+	/**
+	 * Reads four bytes as a dotted IPv4 address. Each byte is taken as 0..255, so 0xC0 gives 192
+	 * rather than -64.
+	 */
+	public String readIp() {
+		return (readByte() & 0xFF) + "." + (readByte() & 0xFF) + "." + (readByte() & 0xFF) + "." + (readByte() & 0xFF);
+	}
+
 	public short readShort() {
 		short i = BytesUtils.readShort(data, beginIndex);
 		skipCursor(2);

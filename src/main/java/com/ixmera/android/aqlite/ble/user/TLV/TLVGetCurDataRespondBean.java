@@ -32,25 +32,7 @@ public class TLVGetCurDataRespondBean extends BaseTLVRespondBean{
         TDS = reader.readShort();
         ORP = reader.readShort();
         version = reader.readShort();
-        // Each octet is a signed byte. Adding 256 to a negative value maps it into 0..255, so -64
-        // becomes 192.
-        int ip1 = (int)reader.readByte();
-        if (ip1 < 0) {
-            ip1 += 256;
-        }
-        int ip2 = (int)reader.readByte();
-        if (ip2 < 0) {
-            ip2 += 256;
-        }
-        int ip3 = (int)reader.readByte();
-        if (ip3 < 0) {
-            ip3 += 256;
-        }
-        int ip4 = (int)reader.readByte();
-        if (ip4 < 0) {
-            ip4 += 256;
-        }
-        ip = ip1 + "." + ip2 + "." + ip3 + "." + ip4;
+        ip = reader.readIp();
         // The twelve bytes after the address are never read, which puts the port at offset 26.
         reader.skipCursor(12);
         // The port is a signed short, so ports above 32767 read as negative.

@@ -15,16 +15,7 @@ public class GetIPRD extends BaseRequestDilivery{
      */
     public void parsePackage() {
         super.parsePackage();
-        // IP octets are sent as signed bytes; convert to 0..255
-        int one = readHelper.readByte();
-        one = one<0?one+256:one;
-        int two = readHelper.readByte();
-        two = two<0?two+256:two;
-        int three = readHelper.readByte();
-        three = three<0?three+256:three;
-        int four = readHelper.readByte();
-        four = four<0?four+256:four;
-        ip = one + "." + two + "." + three +"." + four;
+        ip = readHelper.readIp();
         readHelper.skipCursor(4);
         // port is a signed short, so ports above 32767 read negative, e.g. 50000 comes back as
         // -15536.
