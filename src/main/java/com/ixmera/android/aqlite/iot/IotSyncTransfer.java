@@ -241,32 +241,34 @@ public class IotSyncTransfer implements IBleSyncTransfer {
             BtLogger.i(TAG, " Original CurrentWaitRequest " + currentWaitRequest + "\n GetData :   Cmd -> " + ProtocolUtils.getCmdId(currentBlePacker.data) + "  Detail -> " + BytesUtils.bytes2String(currentBlePacker.data));
             if (ProtocolUtils.getCmdId(currentBlePacker.data) == 48){
                 currentBlePacker.type = 0;
+                BtException.Type error;
                 switch(currentBlePacker.data[45]) {
                     case 0x01:
                         Logger.e(TAG, "CRC校验错误");
-                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                        error = BtException.Type.ERROR_RESPOND;
                         break;
                     case 0x02:
                         Logger.e(TAG, "协议标识不存在");
-                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                        error = BtException.Type.ERROR_RESPOND;
                         break;
                     case 0x03:
                         Logger.e(TAG, "设备ID不正确");
-                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                        error = BtException.Type.ERROR_RESPOND;
                         break;
                     case 0x05:
                         Logger.e(TAG, "设备正在升级");
-                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.UPGRADING);
+                        error = BtException.Type.UPGRADING;
                         break;
                     case 0x22:
                         Logger.e(TAG, "用户不存在");
-                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.USER_NO_EXIST_ERROR);
+                        error = BtException.Type.USER_NO_EXIST_ERROR;
                         break;
                     default:
                         Logger.e(TAG, "未知错误");
-                        if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                        error = BtException.Type.ERROR_RESPOND;
                         break;
                 }
+                if (currentWaitRequest != null) currentWaitRequest.onException(error);
             } else {
                 try {
                     BytesWriteHelper writeHelper = new BytesWriteHelper();

@@ -161,32 +161,34 @@ public class UdpDispatcher implements OnDataCallBack {
         }
       } else {
         currentBlePacker.type = 0;
+        BtException.Type error;
         switch (dataByte[45]) {
           case 1:
             //CRC
             Logger.e(TAG, "CRC校验错误");
-            if (request != null) request.onException(BtException.Type.ERROR_RESPOND);
+            error = BtException.Type.ERROR_RESPOND;
             break;
           case 2:
             //协议
             Logger.e(TAG, "协议标识不存在");
-            if (request != null) request.onException(BtException.Type.ERROR_RESPOND);
+            error = BtException.Type.ERROR_RESPOND;
             break;
           case 3:
             //设备id
             Logger.e(TAG, "设备ID不正确");
-            if (request != null) request.onException(BtException.Type.ERROR_RESPOND);
+            error = BtException.Type.ERROR_RESPOND;
             break;
           case 34:
             //用户不存在
             Logger.e(TAG, "用户不存在");
-            if (request != null) request.onException(BtException.Type.USER_NO_EXIST_ERROR);
+            error = BtException.Type.USER_NO_EXIST_ERROR;
             break;
           default:
             Logger.e(TAG, "未知错误");
-            if (request != null) request.onException(BtException.Type.ERROR_RESPOND);
+            error = BtException.Type.ERROR_RESPOND;
             break;
         }
+        if (request != null) request.onException(error);
       }
 
       if (request != null && (request.getAckCmdId() == ProtocolUtils.getCmdId(currentBlePacker.data)

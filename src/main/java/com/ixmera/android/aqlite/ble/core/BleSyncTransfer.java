@@ -93,29 +93,31 @@ public class BleSyncTransfer implements IBleSyncTransfer, OnDataCallBack {
                 if (ProtocolUtils.getCmdId(currentBlePacker.data) == (byte) 0x30) {
                     currentBlePacker.type = 0;
                     byte errorId = currentBlePacker.data.length > 45 ? currentBlePacker.data[45] : 0;
+                    BtException.Type error;
                     switch (errorId) {
                         case 0x01:
                             Logger.e(TAG, "CRC校验错误");
-                            if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                            error = BtException.Type.ERROR_RESPOND;
                             break;
                         case 0x02:
                             Logger.e(TAG, "协议标识不存在");
-                            if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                            error = BtException.Type.ERROR_RESPOND;
 
                             break;
                         case 0x03:
                             Logger.e(TAG, "设备ID不正确");
-                            if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                            error = BtException.Type.ERROR_RESPOND;
                             break;
                         case 0x22:
                             Logger.e(TAG, "用户不存在");
-                            if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.USER_NO_EXIST_ERROR);
+                            error = BtException.Type.USER_NO_EXIST_ERROR;
                             break;
                         default:
                             Logger.e(TAG, "未知错误");
-                            if (currentWaitRequest != null) currentWaitRequest.onException(BtException.Type.ERROR_RESPOND);
+                            error = BtException.Type.ERROR_RESPOND;
                             break;
                     }
+                    if (currentWaitRequest != null) currentWaitRequest.onException(error);
                 } else {
                     try {
                         byte[] dataHead = new byte[40];//cmd 5b  数据头部
