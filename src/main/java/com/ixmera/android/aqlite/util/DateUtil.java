@@ -71,18 +71,12 @@ public class DateUtil {
         // daylight-saving change adds to or takes from the range.
         Calendar calstrat = Calendar.getInstance();
         calstrat.setTime(fromDate);
-        calstrat.set(Calendar.HOUR_OF_DAY, 0);
-        calstrat.set(Calendar.MINUTE, 0);
-        calstrat.set(Calendar.SECOND, 0);
-        calstrat.set(Calendar.MILLISECOND, 0);
+        zeroFromHour(calstrat);
         long from = calstrat.getTimeInMillis();
         // 结束时间
         Calendar calend = Calendar.getInstance();
         calend.setTime(toDate);
-        calend.set(Calendar.HOUR_OF_DAY, 0);
-        calend.set(Calendar.MINUTE, 0);
-        calend.set(Calendar.SECOND, 0);
-        calend.set(Calendar.MILLISECOND, 0);
+        zeroFromHour(calend);
         long to = calend.getTimeInMillis();
         return (int) Math.round(Math.abs(from - to) / (double) MILLIS_IN_DAY);
     }
@@ -234,10 +228,7 @@ public class DateUtil {
         // values up to 2147483647.
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(date.getTime());
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.MILLISECOND, 0);
+        zeroFromHour(c);
         return (int) (c.getTimeInMillis() / 1000);
     }
 
