@@ -518,13 +518,16 @@ public class AquariumDevice {
         }
     }
 
-    /** Warnings: {kind 0 threshold / 1 fluctuation, sensor type, time, value or high, highOrLow or low, restore time}. */
+    /**
+     * Warnings: {kind 0 threshold / 1 fluctuation, sensor type, time, value or high, highOrLow or low, restore time}.
+     * Type 0 answers those still on; 1 and 2 the restored ones of kind 0 or 1 warned at or after since.
+     */
     private void warnings(int type, int since, BytesWriteHelper out) {
         out.write((byte) type);
         List<int[]> list = new ArrayList<>();
         for (int[] w : warnings) {
             boolean restored = w[5] != 0;
-            if (type == 0 ? !restored : restored && w[0] == type - 1 && w[5] > since) {
+            if (type == 0 ? !restored : restored && w[0] == type - 1 && w[2] >= since) {
                 list.add(w);
             }
         }
