@@ -749,9 +749,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                     if (ssid != null && ssid.length() > 0) {
                         if (ssid.equals(wifi)) {
                             objectMap.putString("SSID",wifi);
-                            // Substring test on the capabilities text, so any WPA variant string,
-                            // and WPA3's SAE, counts as encrypted.
-                            objectMap.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains(WIFI_SAE));
+                            objectMap.putBoolean("encrypt",isEncrypted(scanResult));
                             // calculateSignalLevel with 4 levels gives a value from 0 to 3.
                             objectMap.putInt("level", WifiManager.calculateSignalLevel(scanResult.level, 4));
                             objectMap.putBoolean("connect",true);
@@ -781,7 +779,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                     if (scanWifiList.get(i).frequency < 4900) {
                         WritableMap objectMap = Arguments.createMap();
                         objectMap.putString("SSID",ssid);
-                        objectMap.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains(WIFI_SAE));
+                        objectMap.putBoolean("encrypt",isEncrypted(scanResult));
                         objectMap.putInt("level", WifiManager.calculateSignalLevel(scanResult.level, 4));
                         objectMap.putBoolean("connect",false);
                         objectResult.pushMap(objectMap);
@@ -827,7 +825,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                             if (ssid.equals(wifiSSID)){
                                 //列表中存在展示连接的wifi
                                 objectResult.putString("SSID",wifiSSID);
-                                objectResult.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains(WIFI_SAE));
+                                objectResult.putBoolean("encrypt",isEncrypted(scanResult));
                                 objectResult.putInt("level", WifiManager.calculateSignalLevel(scanResult.level, 4));
                                 objectResult.putBoolean("connect",true);
                                 break;
@@ -847,7 +845,7 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
                             if (ssid.equals(wifiSSID)){
                                 //列表中存在展示连接的wifi
                                 objectResult.putString("SSID",wifiSSID);
-                                objectResult.putBoolean("encrypt",scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains(WIFI_SAE));
+                                objectResult.putBoolean("encrypt",isEncrypted(scanResult));
                                 objectResult.putInt("level", WifiManager.calculateSignalLevel(scanResult.level, 4));
                                 objectResult.putBoolean("connect",true);
                                 break;
@@ -1294,5 +1292,10 @@ public class InitDeviceModule extends ReactContextBaseJavaModule implements Life
     public static final String WIFI_SAE = "SAE";
     //wifi连接ESS密码的状态
     public static final String WIFI_AUTH_ROAM = "[ESS]";
+
+    /** Substring test on the capabilities text, so any WPA variant string, and WPA3's SAE, counts as encrypted. */
+    private static boolean isEncrypted(ScanResult scanResult) {
+        return scanResult.capabilities.contains(WIFI_WEP) || scanResult.capabilities.contains(WIFI_WPA) || scanResult.capabilities.contains(WIFI_SAE);
+    }
 
 }
